@@ -1,0 +1,5 @@
+package com.drasaria.jainacharya;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}

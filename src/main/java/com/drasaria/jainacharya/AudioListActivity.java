@@ -75,8 +75,8 @@ public class AudioListActivity extends ListActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int index,
 					long arg3) {
-				// List positions are one ahead of the indices into id, name and audio_link.
-				mIndex = index - 1;
+				// List positions are the indices into id, name and audio_link.
+				mIndex = index;
 				Intent i = new Intent();
 				i.setClass(AudioListActivity.this, web_player.class);				
 				i.putExtra("FROM", from);

@@ -36,7 +36,7 @@ public class ChaturmasActivity extends Activity {
             Intent intent;
 
             if (v == btnAIChat) {
-                startActivity(new Intent(ChaturmasActivity.this, AllIndiaChaturmasActivity.class));
+                startActivity(new Intent(ChaturmasActivity.this, MapViewActivity.class));
             }
 
             else if (v == btnAIChturmas) {

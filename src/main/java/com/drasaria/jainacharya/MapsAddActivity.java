@@ -60,7 +60,6 @@ public class MapsAddActivity extends FragmentActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.activity_map_add, menu);
 
-		// The Done item calls the activity's own confirmShowPin, not the fragment's.
 		itemDone = (MenuItem) menu.findItem(R.id.done);
 		itemDone.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 
@@ -76,7 +75,7 @@ public class MapsAddActivity extends FragmentActivity {
 	}
 
 	protected void confirmShowPin() {
-
+		((SaveStateMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).confirmShowPin();
 	}
 
 	@Override
@@ -255,7 +254,7 @@ public class MapsAddActivity extends FragmentActivity {
 		}
 
 		protected void showDialogs(final String mTitle, String mMsg, int resId) {
-			ErrorDialog.show(getActivity().getApplicationContext(), mTitle,
+			ErrorDialog.show(getActivity(), mTitle,
 					mMsg, resId, new ErrorDialog.OnCloseListener() {
 
 						@Override

@@ -59,8 +59,8 @@ public class VideoListActivity extends ListActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> list, View view, int index, long arg3) {
-				// List positions are shifted by one, so position 1 opens link entry 0.
-				int i=index-1;
+				// List positions are the indices into link.
+				int i=index;
 				Intent i1=new Intent(Intent.ACTION_VIEW);
 				Log.e("VideoListActivity",link.get(i));
 				//for youtube
@@ -168,7 +168,7 @@ public class VideoListActivity extends ListActivity {
 	    		
 	    		HttpClient httpclient = new DefaultHttpClient();
 	            httpclient.getParams().setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
-	            HttpGet request = new HttpGet("https://gdata.youtube.com/feeds/api/users/EXAMPLE_CHANNEL_ID/uploads?v=2&alt=jsonc&start-index=1");
+	            HttpGet request = new HttpGet(Global.Feed_Url);
 	            try {
 	                HttpResponse response = httpclient.execute(request);
 	                HttpEntity resEntity = response.getEntity();

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Google Maps Android API v2 that draws nothing, so the app's code can run here.
+ */
+package com.google.android.gms.maps.model;
+
+/**
+ * Makes {@link BitmapDescriptor}s that record their source instead of loading an image.
+ */
+public final class BitmapDescriptorFactory {
+	private BitmapDescriptorFactory() {
+	}
+
+	/** An icon taken from the drawable resource {@code resourceId}. */
+	public static BitmapDescriptor fromResource(int resourceId) {
+		return new BitmapDescriptor("resource:0x" + Integer.toHexString(resourceId));
+	}
+
+	/** The default marker pin tinted with {@code hue} (degrees, 0 to 360). */
+	public static BitmapDescriptor defaultMarker(float hue) {
+		return new BitmapDescriptor("defaultMarker(hue=" + hue + ")");
+	}
+}

@@ -1,0 +1,182 @@
+package com.drasaria.jainacharya;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import server.StubServer;
+
+/**
+ * Shared setup: the stand-in server on loopback, which the app's Global points at, and helpers
+ * that drive screens as a user would and wait for their background work.
+ */
+@RunWith(AppTestRunner.class)
+@Config(shadows = { AppTestSupport.PhoneSms.class, AppTestSupport.PhoneGeocoder.class })
+public abstract class AppTestSupport {
+
+	/**
+	 * The phone's SMS: Robolectric keeps what is sent but has no SMS service to divide a long
+	 * text, so it is divided here into parts of 153 characters, as concatenated SMS are.
+	 */
+	@Implements(SmsManager.class)
+	public static class PhoneSms extends ShadowSmsManager {
+		@Implementation
+		protected ArrayList<String> divideMessage(String text) {
+			ArrayList<String> parts = new ArrayList<String>();
+			for (int i = 0; i < text.length(); i += 153) {
+				parts.add(text.substring(i, Math.min(text.length(), i + 153)));
+			}
+			return parts;
+		}
+	}
+
+	/**
+	 * The phone's geocoder: every location is at ADDRESS.
+	 */
+	@Implements(Geocoder.class)
+	public static class PhoneGeocoder {
+		static final String ADDRESS = "12 Temple Road, Indore";
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			Address address = new Address(Locale.getDefault());
+			address.setAddressLine(0, ADDRESS);
+			return Collections.singletonList(address);
+		}
+	}
+
+	static final File DATA = new File("stubs/server/data.txt");
+	static StubServer server = startServer(0);
+
+	PausedExecutorService background;
+
+	/**
+	 * Global reads the address once, so the properties are set before it loads.
+	 */
+	static StubServer startServer(int port) {
+		try {
+			StubServer s = StubServer.start(port, DATA);
+			System.setProperty("jainacharya.server", "http://127.0.0.1:" + s.port());
+			System.setProperty("jainacharya.feed", "http://127.0.0.1:" + s.port());
+			return s;
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Before
+	public void holdBackgroundWork() {
+		background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		// A phone: it can send SMS.
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
+		// The SMS manager outlives a test: forget what an earlier test sent.
+		shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
+	}
+
+	/** Runs queued AsyncTasks and the main looper until both are quiet. */
+	void settle() {
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (background.runAll() > 0);
+	}
+
+	<T extends Activity> T open(Class<T> cls, Intent intent) {
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	<T extends Activity> T open(Class<T> cls) {
+		return open(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+	}
+
+	/** Opens the screen the activity started last, with the intent it used. */
+	@SuppressWarnings("unchecked")
+	<T extends Activity> T follow(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return open(expected, intent);
+	}
+
+	void click(View view) {
+		view.performClick();
+		settle();
+	}
+
+	void click(Activity activity, int id) {
+		click(activity.findViewById(id));
+	}
+
+	void type(View root, int id, String text) {
+		((TextView) root.findViewById(id)).setText(text);
+	}
+
+	void type(Activity activity, int id, String text) {
+		type(activity.getWindow().getDecorView(), id, text);
+	}
+
+	void row(AdapterView<?> list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		settle();
+	}
+
+	void menu(Activity activity, int id) {
+		shadowOf(activity).getOptionsMenu().performIdentifierAction(id, 0);
+		settle();
+	}
+
+	static CharSequence error(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getError();
+	}
+
+	static AlertDialog alert() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	static String alertText() {
+		ShadowAlertDialog a = shadowOf(alert());
+		return a.getTitle() + ": " + a.getMessage();
+	}
+
+	/** Closes the open message dialog with its button. */
+	void closeAlert() {
+		click(alert().getButton(AlertDialog.BUTTON_POSITIVE));
+	}
+
+	static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+}

@@ -39,6 +39,7 @@ public class SettingActivity extends Activity {
 		setContentView(R.layout.activity_setting);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		aController = (Controller) getApplicationContext();
+		setResult(resultCode);
 		
 		tgbNotifStatus = (ToggleButton) findViewById(R.id.tgl_btn_notifn);
 		
@@ -113,6 +114,7 @@ public class SettingActivity extends Activity {
 	    				    // Set before finish so that the back key, onStop and onDestroy all
 	    				    // report 0.
 	    				    resultCode = 0;
+	    				    setResult(resultCode);
 	    					finish();
 	    				}
 	    			}.execute();

@@ -7,8 +7,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -17,10 +15,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -28,53 +22,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowSmsManager;
 
+import device.PhoneShadows;
 import server.StubServer;
 
 /**
- * Shared setup: the stand-in server on loopback, which the app's Global points at, and helpers
- * that drive screens as a user would and wait for their background work.
+ * Shared setup: the phone of the device stand-in, the stand-in server on loopback, which the
+ * app's Global points at, and helpers that drive screens as a user would and wait for their
+ * background work.
  */
 @RunWith(AppTestRunner.class)
-@Config(shadows = { AppTestSupport.PhoneSms.class, AppTestSupport.PhoneGeocoder.class })
+@Config(shadows = { PhoneShadows.Sms.class, PhoneShadows.Geocoding.class })
 public abstract class AppTestSupport {
-
-	/**
-	 * The phone's SMS: Robolectric keeps what is sent but has no SMS service to divide a long
-	 * text, so it is divided here into parts of 153 characters, as concatenated SMS are.
-	 */
-	@Implements(SmsManager.class)
-	public static class PhoneSms extends ShadowSmsManager {
-		@Implementation
-		protected ArrayList<String> divideMessage(String text) {
-			ArrayList<String> parts = new ArrayList<String>();
-			for (int i = 0; i < text.length(); i += 153) {
-				parts.add(text.substring(i, Math.min(text.length(), i + 153)));
-			}
-			return parts;
-		}
-	}
-
-	/**
-	 * The phone's geocoder: every location is at ADDRESS.
-	 */
-	@Implements(Geocoder.class)
-	public static class PhoneGeocoder {
-		static final String ADDRESS = "12 Temple Road, Indore";
-
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-			Address address = new Address(Locale.getDefault());
-			address.setAddressLine(0, ADDRESS);
-			return Collections.singletonList(address);
-		}
-	}
 
 	static final File DATA = new File("stubs/server/data.txt");
 	static StubServer server = startServer(0);

@@ -19,6 +19,8 @@ import com.google.android.gms.maps.model.Marker;
 
 import java.util.Calendar;
 
+import device.PhoneShadows;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 public class MapTest extends AppTestSupport {
 
+	static final String ADDRESS = "12 Temple Road, Indore";
 	final Context context = RuntimeEnvironment.getApplication();
 
 	@Before
@@ -38,6 +41,7 @@ public class MapTest extends AppTestSupport {
 		here.setLongitude(75.86);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		PhoneShadows.Geocoding.address = ADDRESS;
 	}
 
 	static String field(Dialog dialog, int id) {
@@ -115,7 +119,7 @@ public class MapTest extends AppTestSupport {
 		assertEquals("22.5,75.5", ((TextView) add.findViewById(R.id.top_text)).getText().toString());
 		menu(add, R.id.done);
 		Dialog pin = dialog();
-		assertEquals(PhoneGeocoder.ADDRESS, field(pin, R.id.edt_address));
+		assertEquals(ADDRESS, field(pin, R.id.edt_address));
 		assertEquals("22.5,75.5", field(pin, R.id.edt_lat_lng));
 
 		type(pin.getWindow().getDecorView(), R.id.edt_sadhu_name, "Muni");

@@ -10,7 +10,9 @@ import android.content.Intent;
 import com.google.android.gcm.GCMRegistrar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
@@ -144,7 +146,11 @@ public class AccountTest extends AppTestSupport {
 		GridMenuActivity menu = open(GridMenuActivity.class);
 		row(menu.grdMenu, 14);
 		IntentForResult started = shadowOf(menu).getNextStartedActivityForResult();
-		SettingActivity settings = open(SettingActivity.class, started.intent);
+		ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class, started.intent).setup();
+		SettingActivity settings = controller.get();
+		// Edit profile on top and back: Android takes the result at finish, not what onStop sets.
+		click(settings, R.id.btn_editprofile);
+		controller.pause().stop().restart().resume();
 
 		click(settings, R.id.btn_log_out);
 		assertTrue(settings.isFinishing());

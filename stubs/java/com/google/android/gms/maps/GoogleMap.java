@@ -45,7 +45,6 @@ public final class GoogleMap {
 	private final UiSettings uiSettings = new UiSettings();
 	private LatLng cameraTarget = new LatLng(0, 0);
 	private float cameraZoom = 2f;
-	private boolean myLocationEnabled;
 	private OnInfoWindowClickListener infoWindowClickListener;
 	private OnMarkerDragListener markerDragListener;
 	private OnMarkerClickListener markerClickListener;
@@ -80,7 +79,6 @@ public final class GoogleMap {
 
 	/** Turns the my-location layer on or off; the stand-in shows no location. */
 	public void setMyLocationEnabled(boolean enabled) {
-		this.myLocationEnabled = enabled;
 	}
 
 	public UiSettings getUiSettings() {

@@ -7,13 +7,10 @@ package com.google.android.gms.maps;
  * The map's gesture settings. Obtained from {@link GoogleMap#getUiSettings()}.
  */
 public final class UiSettings {
-	private boolean zoomGesturesEnabled = true;
-
 	UiSettings() {
 	}
 
-	/** Whether pinch and double-tap zooming is allowed; on by default. */
+	/** Whether pinch and double-tap zooming is allowed; the stand-in has no gestures. */
 	public void setZoomGesturesEnabled(boolean enabled) {
-		this.zoomGesturesEnabled = enabled;
 	}
 }

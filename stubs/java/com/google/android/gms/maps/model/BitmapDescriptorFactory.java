@@ -4,7 +4,7 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Makes {@link BitmapDescriptor}s that record their source instead of loading an image.
+ * Makes {@link BitmapDescriptor}s; no image is loaded.
  */
 public final class BitmapDescriptorFactory {
 	private BitmapDescriptorFactory() {
@@ -12,11 +12,11 @@ public final class BitmapDescriptorFactory {
 
 	/** An icon taken from the drawable resource {@code resourceId}. */
 	public static BitmapDescriptor fromResource(int resourceId) {
-		return new BitmapDescriptor("resource:0x" + Integer.toHexString(resourceId));
+		return new BitmapDescriptor();
 	}
 
 	/** The default marker pin tinted with {@code hue} (degrees, 0 to 360). */
 	public static BitmapDescriptor defaultMarker(float hue) {
-		return new BitmapDescriptor("defaultMarker(hue=" + hue + ")");
+		return new BitmapDescriptor();
 	}
 }

@@ -9,7 +9,6 @@ package com.google.android.gms.maps.model;
 public final class Marker {
 	private LatLng position;
 	private final String title;
-	private final BitmapDescriptor icon;
 	private final boolean draggable;
 
 	/**
@@ -19,7 +18,6 @@ public final class Marker {
 	public Marker(MarkerOptions options) {
 		this.position = options.position;
 		this.title = options.title;
-		this.icon = options.icon;
 		this.draggable = options.draggable;
 	}
 
@@ -38,10 +36,5 @@ public final class Marker {
 
 	public boolean isDraggable() {
 		return draggable;
-	}
-
-	/** The icon given in the options, or null for the standard pin. */
-	public BitmapDescriptor getIcon() {
-		return icon;
 	}
 }

@@ -10,9 +10,6 @@ package com.google.android.gms.maps.model;
 public final class MarkerOptions {
 	LatLng position;
 	String title;
-	BitmapDescriptor icon;
-	float infoWindowAnchorU = 0.5f;
-	float infoWindowAnchorV = 0f;
 	boolean draggable;
 
 	public MarkerOptions() {
@@ -28,16 +25,13 @@ public final class MarkerOptions {
 		return this;
 	}
 
-	/** The marker's icon; null (the default) means the standard pin. */
+	/** The marker's icon; the stand-in draws none. */
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 
-	/** Where the info window sits on the icon, as fractions of its width and height. */
+	/** Where the info window sits on the icon; the stand-in draws none. */
 	public MarkerOptions infoWindowAnchor(float u, float v) {
-		this.infoWindowAnchorU = u;
-		this.infoWindowAnchorV = v;
 		return this;
 	}
 

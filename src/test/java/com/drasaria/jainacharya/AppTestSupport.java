@@ -13,9 +13,16 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,8 +47,12 @@ public abstract class AppTestSupport {
 
 	static final File DATA = new File("stubs/server/data.txt");
 	static StubServer server = startServer(0);
+	static final int PORT = server.port();
 
 	PausedExecutorService background;
+	// Set while serverAnswers has put something else in the stand-in's place.
+	HttpServer other;
+	boolean serverStopped;
 
 	/**
 	 * Global reads the address once, so the properties are set before it loads.
@@ -66,6 +77,41 @@ public abstract class AppTestSupport {
 				.setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
 		// The SMS manager outlives a test: forget what an earlier test sent.
 		shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
+	}
+
+	/**
+	 * Stops the stand-in server. With a body, a server on the same address answers every request
+	 * with it, as a broken backend would; with null, requests fail as on a lost connection.
+	 */
+	void serverAnswers(final String body) throws IOException {
+		server.stop();
+		serverStopped = true;
+		if (body != null) {
+			other = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+			other.createContext("/", new HttpHandler() {
+				public void handle(HttpExchange ex) throws IOException {
+					byte[] bytes = body.getBytes("UTF-8");
+					ex.sendResponseHeaders(200, bytes.length);
+					OutputStream out = ex.getResponseBody();
+					out.write(bytes);
+					out.close();
+				}
+			});
+			other.start();
+		}
+	}
+
+	/** Puts the stand-in server back on its address (Global keeps the address). */
+	@After
+	public void serverBack() {
+		if (other != null) {
+			other.stop(0);
+			other = null;
+		}
+		if (serverStopped) {
+			server = startServer(PORT);
+			serverStopped = false;
+		}
 	}
 
 	/** Runs queued AsyncTasks and the main looper until both are quiet. */

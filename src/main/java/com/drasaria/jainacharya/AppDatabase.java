@@ -44,7 +44,7 @@ public class AppDatabase {
 	private static final String TABLE_6_CREATE = "CREATE TABLE IF NOT EXISTS tbl_camps (sr_no integer primary key autoincrement,"
 			+ "s_id integer, title text, description text, url text, email text, mobile text ,from_date text, to_date text);";
 
-	private static final String TABLE_7_CREATE = "create table tbl_audios (sr_no integer primary key autoincrement,"
+	private static final String TABLE_7_CREATE = "CREATE TABLE IF NOT EXISTS tbl_audios (sr_no integer primary key autoincrement,"
 			+ "s_id integer, name text, type text, audio_link text);";
 	
 	private static final String TABLE_8_CREATE = "CREATE TABLE IF NOT EXISTS tbl_pdf (sr_no integer primary key autoincrement,"
@@ -144,7 +144,7 @@ public class AppDatabase {
 	}
 	
 	public void cleanAudioTableWhere(String type){
-		sqLiteDb.delete(Images_table, "type="+type, null);
+		sqLiteDb.delete(Audios_table, "type="+type, null);
 	}
 	
 	/**

@@ -117,11 +117,13 @@ public class AudioListActivity extends ListActivity {
 						max_id = cursor.getInt(1);
 						cursor.moveToNext();
 					}
-					cursor.close();
-				}else{
-					// With no stored rows, an empty list is shown while the download runs.
+				}else if(pd == null){
+					// With no stored rows, an empty list is shown while the download runs. Only
+					// this screen's first download starts here, so a reply that stores no rows of
+					// this type does not start another.
 					getDataFromServer(from);
 				}
+				cursor.close();
 				adapter=new LazyAdapter_Single(getApplicationContext(), name);
 		        setListAdapter(adapter);
 			}
@@ -188,6 +190,8 @@ public class AudioListActivity extends ListActivity {
 							pd.dismiss();
 							fillUpList();   
 						}
+					}else{
+						pd.dismiss();
 					}
 				}
 			}.execute();

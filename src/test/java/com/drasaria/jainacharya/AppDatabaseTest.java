@@ -2,7 +2,9 @@ package com.drasaria.jainacharya;
 
 import static org.junit.Assert.*;
 
+import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +41,22 @@ public class AppDatabaseTest extends AppTestSupport {
 		assertEquals(1, db.fetchAllAlerts(AppDatabase.Audios_table, AppDatabase.Audios_Int).getCount());
 		assertTrue(db.deleteAlert(AppDatabase.Audios_table, AppDatabase.Audios_Int, "s_id=7"));
 		assertFalse(db.deleteAlert(AppDatabase.Audios_table, AppDatabase.Audios_Int, "s_id=7"));
+		db.close();
+	}
+
+	@Test
+	public void upgradeFromVersionOneKeepsTheStoredAudios() {
+		Context context = RuntimeEnvironment.getApplication();
+		SQLiteDatabase old = context.openOrCreateDatabase("jainacharya", 0, null);
+		old.execSQL("create table tbl_audios (sr_no integer primary key autoincrement,"
+				+ "s_id integer, name text, type text, audio_link text);");
+		old.execSQL("insert into tbl_audios (s_id, name, type, audio_link) values (5, 'Stavan', '3', 'a.mp3')");
+		old.setVersion(1);
+		old.close();
+
+		AppDatabase db = new AppDatabase(context).open();
+		assertEquals(1, db.fetchAllAlerts(AppDatabase.Audios_table, AppDatabase.Audios_Int).getCount());
+		assertEquals(0, db.fetchAllAlerts(AppDatabase.Books_table, AppDatabase.Books_Int).getCount());
 		db.close();
 	}
 }

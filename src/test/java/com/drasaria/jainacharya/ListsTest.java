@@ -7,12 +7,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -45,6 +47,23 @@ public class ListsTest extends AppTestSupport {
 		assertEquals(play.getStringExtra("AUDIO"), shadowOf(player.homeWeb).getLastLoadedUrl());
 		assertEquals(context.getString(R.string.activity_meditation), player.getActionBar().getTitle());
 		assertEquals("Pravachan Part 1", player.getActionBar().getSubtitle());
+	}
+
+	@Test
+	public void audioListAsksOnceWhenTheReplyStoresNothingAndClosesItsProgressWhenTheServerFails() throws Exception {
+		serverAnswers("{\"success\":0,\"msg\":\"No audio\"}");
+		AudioListActivity audio = Robolectric.buildActivity(AudioListActivity.class,
+				new Intent(context, AudioListActivity.class).putExtra("FROM", "3")).setup().get();
+		assertEquals(1, background.runAll());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, background.runAll());
+		assertFalse(audio.pd.isShowing());
+		assertEquals(0, audio.getListView().getCount());
+
+		serverBack();
+		serverAnswers(null);
+		audio = open(AudioListActivity.class, new Intent(context, AudioListActivity.class).putExtra("FROM", "3"));
+		assertFalse(audio.pd.isShowing());
 	}
 
 	@Test

@@ -96,9 +96,11 @@ public class VideoListActivity extends ListActivity {
 						thumb.add(c.getString(5));
 						c.moveToNext();
 					}
-				}else{
+				}else if(pd==null){
 					// The fetch is asynchronous, so the adapter below is first set with the
-					// current lists. fillUpList runs again once the rows are stored.
+					// current lists. fillUpList runs again once the rows are stored. Only this
+					// screen's first fetch starts here, so a feed that stores nothing does not
+					// start another.
 					loadExtData();
 				}
 					c.close();
@@ -162,7 +164,7 @@ public class VideoListActivity extends ListActivity {
 	}
 	/**
 	 * Runs on the background thread and fills the four lists from the feed. Any exception is
-	 * printed and leaves the lists as far as they got.
+	 * printed and leaves the lists empty.
 	 */
 	public void getData(){
 	    		
@@ -176,7 +178,8 @@ public class VideoListActivity extends ListActivity {
 	                JSONObject jobj = new JSONObject(_response);
 	                JSONObject data = jobj.getJSONObject("data");
 	                JSONArray items = data.getJSONArray("items");
-	                title.retainAll(title);
+	                title.removeAll(title);
+	                msg.removeAll(msg);
 	                link.removeAll(link);
 	                thumb.removeAll(thumb);
 	                for (int i =0;i<items.length();i++){
@@ -190,11 +193,11 @@ public class VideoListActivity extends ListActivity {
 	                    thumb.add(thumbUrl);
 	                    // player link is optional
 	                    try{
-	                    	// An item without a player link is skipped for msg only, so that item
-	                    	// adds no msg entry.
+	                    	// An item without a player link gets an empty msg entry.
 	                    	String url = item.getJSONObject("player").getString("default");
 	                    	msg.add(url);
 	                    }catch(JSONException ex){
+	                    	msg.add("");
 	                    }
 	                    
 	               }
@@ -202,6 +205,10 @@ public class VideoListActivity extends ListActivity {
 	            }catch(Exception e)
 	            {
 	            	e.printStackTrace();
+	            	title.clear();
+	            	msg.clear();
+	            	link.clear();
+	            	thumb.clear();
 	            }
 	            // Runs after the try, so the connection manager is shut down on both success and
 	            // failure.

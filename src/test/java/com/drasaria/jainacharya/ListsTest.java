@@ -83,6 +83,23 @@ public class ListsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void videoListKeepsItemsWithoutAPlayerLinkAndFetchesOnceWhenTheFeedStoresNothing() throws Exception {
+		serverAnswers("{\"data\":{\"items\":[]}}");
+		VideoListActivity videos = Robolectric.buildActivity(VideoListActivity.class).setup().get();
+		assertEquals(1, background.runAll());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, background.runAll());
+		assertFalse(videos.pd.isShowing());
+
+		serverBack();
+		serverAnswers("{\"data\":{\"items\":[{\"id\":\"v1\",\"title\":\"Pravachan\",\"thumbnail\":{\"sqDefault\":\"t1.png\"},"
+				+ "\"player\":{\"default\":\"p1\"}},{\"id\":\"v2\",\"title\":\"Aarti\",\"thumbnail\":{\"sqDefault\":\"t2.png\"}}]}}");
+		videos = open(VideoListActivity.class);
+		assertEquals(2, videos.getListView().getCount());
+		assertEquals("Aarti", text(videos.getListView(), 1));
+	}
+
+	@Test
 	public void booksDownloadOnFirstLaunchAndShowDetails() {
 		BooksListActivity books = open(BooksListActivity.class);
 		assertTrue(Global.getPreferenceBoolean(context, "pref_app_books", false));

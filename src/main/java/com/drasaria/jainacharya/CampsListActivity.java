@@ -64,7 +64,7 @@ public class CampsListActivity extends Activity {
     ProgressDialog dialog;
     JSONObject jsonObj;
     /**
-     * Stays 0 until fillUpList has read at least one row. The click handler treats 0 as "the list
+     * 0 unless the last fillUpList read at least one row. The click handler treats 0 as "the list
      * shows no real camps".
      */
     int max_id = 0;
@@ -181,6 +181,8 @@ public class CampsListActivity extends Activity {
         // Rows come back ordered by s_id descending. Walking them from last to first leaves the
         // lists in ascending s_id order.
         Cursor cursor = db.fetchAlertWhere("tbl_camps",5, "1=1 AND DATE(`to_date`) >='" + todayDate + "'", "s_id DESC");
+        isEmpty = true;
+        max_id = 0;
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 data_count = cursor.getCount();
@@ -277,7 +279,6 @@ public class CampsListActivity extends Activity {
             protected void onPreExecute() {
                 dialog = ProgressDialog.show(CampsListActivity.this, "",
                         "Updating Camps Settings...", true);
-                txtHint.setText("Camps Image Uploaded Successfully.");
             }
 
             @Override
@@ -285,6 +286,8 @@ public class CampsListActivity extends Activity {
 
                 // The request is posted with no form fields.
                 Map<String, String> param = new HashMap<>();
+                // A failed post leaves the reply empty rather than the previous one.
+                response = "";
                 try {
                     response = Controller.post(Global.Camps_Url,
                             param);
@@ -324,7 +327,8 @@ public class CampsListActivity extends Activity {
                                 JSONObject c = products.getJSONObject(i);
 
                                 // getString throws JSONException when a key is missing, which ends
-                                // the loop at that camp.
+                                // the loop at that camp; the list then shows the camps stored
+                                // before it.
                                 String s_id = c.getString("s_id");
                                 String mTitle = c.getString("title");
                                 String mUrl = c.getString("url");
@@ -345,6 +349,7 @@ public class CampsListActivity extends Activity {
                             }
 
                             dialog.dismiss();
+                            txtHint.setText("Camps Image Uploaded Successfully.");
                             // Reloads from the database, so the list shows what was stored rather
                             // than the raw response.
                             fillUpList();
@@ -358,6 +363,8 @@ public class CampsListActivity extends Activity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showDialogs("Camps Update", "Unknown Error, Please Try Again!.", R.drawable.warning);
+                        fillUpList();
                     }
                 } else {
                     showDialogs("Camps Update", "Unknown Error, Please Check Internet Connection!.", R.drawable.warning);

@@ -37,6 +37,19 @@ public class CampsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aRefreshWithACampMissingAFieldReportsItAndListsWhatWasStored() throws Exception {
+		CampsListActivity camps = open(CampsListActivity.class);
+		serverAnswers("{\"success\":1,\"data\":[{\"s_id\":\"7\",\"title\":\"Navkar Shivir\",\"url\":\"\",\"email\":\"\","
+				+ "\"mobile\":\"+919800000007\",\"from_date\":\"2015-01-01\",\"to_date\":\"2099-01-05\",\"description\":\"\"},"
+				+ "{\"s_id\":\"8\",\"title\":\"Yuva Shivir\"}]}");
+		menu(camps, R.id.refresh);
+		assertEquals("Camps Update: Unknown Error, Please Try Again!.", alertText());
+		assertEquals(1, camps.lstCamps.getCount());
+		row(camps.lstCamps, 0);
+		assertEquals("Navkar Shivir", ((TextView) dialog().findViewById(R.id.dialog_title)).getText().toString());
+	}
+
+	@Test
 	public void campRegistrationChecksNameAndMobileThenSendsSmsToTheCamp() {
 		CampRegistrationActivity form = open(CampRegistrationActivity.class,
 				new Intent().setClassName("com.drasaria.jainacharya", CampRegistrationActivity.class.getName())

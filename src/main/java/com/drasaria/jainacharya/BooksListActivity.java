@@ -165,6 +165,8 @@ public class BooksListActivity extends Activity {
 		// so the lists end up ascending. Rows with s_id 3, 2, 1 become list order 1, 2, 3.
 		Cursor cursor = db.fetchAlertWhere("tbl_books", 4,
 				"type=1", "s_id DESC");
+		isEmpty = true;
+		max_id = 0;
 
 		if (cursor != null) {
 			if (cursor.getCount() > 0) {
@@ -261,7 +263,6 @@ public class BooksListActivity extends Activity {
 			protected void onPreExecute() {
 				dialog = ProgressDialog.show(BooksListActivity.this, "",
 						"Updating Books Settings...", true);
-				txtHint.setText("Books Image Uploaded Successfully.");
 
 			}
 
@@ -270,9 +271,9 @@ public class BooksListActivity extends Activity {
 				Map<String, String> param = new HashMap<String, String>();
 				param.put("type", type);
 
+				// On IOException, response stays "", which leads to the error dialog.
+				response = "";
 				try {
-					// On IOException, response keeps its previous value. On the first run that
-					// value is "", which leads to the error dialog.
 					response = Controller.post(Global.Books_Url, param);
 
 				} catch (IOException e) {
@@ -295,7 +296,7 @@ public class BooksListActivity extends Activity {
 							// The table is wiped only when success is 1, so a failed reply keeps
 							// the stored books. If a product lacks a field, getString throws after
 							// the wipe. Only the products inserted before it remain, and the list
-							// is not reloaded.
+							// is reloaded with them.
 							clearBookData();
 
 							products = jsonObj.getJSONArray("data");
@@ -333,6 +334,7 @@ public class BooksListActivity extends Activity {
 							}
 
 							dialog.dismiss();
+							txtHint.setText("Books Image Uploaded Successfully.");
 
 							fillUpList();
 
@@ -354,6 +356,10 @@ public class BooksListActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showDialogs("Books Update",
+								"Unknown Error, Please Try Again!.",
+								R.drawable.warning);
+						fillUpList();
 					}
 
 				} else {

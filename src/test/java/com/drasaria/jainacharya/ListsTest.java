@@ -100,7 +100,7 @@ public class ListsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void booksDownloadOnFirstLaunchAndShowDetails() {
+	public void booksDownloadOnFirstLaunchAndShowDetails() throws Exception {
 		BooksListActivity books = open(BooksListActivity.class);
 		assertTrue(Global.getPreferenceBoolean(context, "pref_app_books", false));
 		assertEquals(2, books.lstBooks.getCount());
@@ -115,6 +115,15 @@ public class ListsTest extends AppTestSupport {
 
 		menu(books, R.id.refresh);
 		assertEquals(2, books.lstBooks.getCount());
+
+		// A book missing a field: reported, and the list shows what was stored before it.
+		serverAnswers("{\"success\":1,\"data\":[{\"s_id\":\"4\",\"title\":\"Sample Book Four\",\"btype\":\"1\","
+				+ "\"is_image\":\"\",\"pages\":\"10\",\"price\":\"20\",\"description\":\"\"},{\"s_id\":\"5\"}]}");
+		menu(books, R.id.refresh);
+		assertEquals("Books Update: Unknown Error, Please Try Again!.", alertText());
+		assertEquals(1, books.lstBooks.getCount());
+		row(books.lstBooks, 0);
+		assertEquals("Sample Book Four", ((TextView) dialog().findViewById(R.id.dialog_title)).getText().toString());
 	}
 
 	@Test

@@ -155,9 +155,9 @@ public class PictureGridActivity extends Activity {
 				param.put("type", requestType);
 				// max_id is 0 until fillUpList has loaded at least one row.
 				param.put("max_id", max_id + "");
+				// If the post throws, response stays "", which leads to the error branch below.
+				response = "";
 				try {
-					// If the post throws, response keeps its previous value. Before any successful
-					// request that is "", which leads to the error branch below.
 					response = Controller.post(Global.Pictures_Url, param);
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -205,6 +205,8 @@ public class PictureGridActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showDialogs("Pictures Update", "Unknown Error, Please Try Again!.", R.drawable.warning);
+						fillUpList();
 					}
 			    } else {
 			    	showDialogs("Pictures Update", "Unknown Error, Please Check Internet Connection!.", R.drawable.warning);

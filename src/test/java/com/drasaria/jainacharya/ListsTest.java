@@ -127,7 +127,7 @@ public class ListsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void picturesDownloadAndOpenThePagerAtTheTappedOne() {
+	public void picturesDownloadAndOpenThePagerAtTheTappedOne() throws Exception {
 		PictureGridActivity grid = open(PictureGridActivity.class);
 		assertEquals(3, grid.grdPictures.getCount());
 		row(grid.grdPictures, 1);
@@ -142,6 +142,20 @@ public class ListsTest extends AppTestSupport {
 		assertEquals("pic2.png", links.get(1));
 		pager.pager.setCurrentItem(2);
 		assertEquals(2, pager.pager.getCurrentItem());
+
+		// A refresh without a reply and one with a picture missing a field: each is reported,
+		// nothing is stored twice and the grid shows what was stored.
+		serverAnswers(null);
+		menu(grid, R.id.refresh);
+		assertEquals("Pictures Update: Unknown Error, Please Check Internet Connection!.", alertText());
+		assertEquals(3, grid.grdPictures.getCount());
+		serverBack();
+		serverAnswers("{\"success\":1,\"data\":[{\"s_id\":\"9\",\"title\":\"Picture Nine\",\"itype\":\"1\",\"mimage\":\"pic9.png\"},"
+				+ "{\"s_id\":\"10\"}]}");
+		menu(grid, R.id.refresh);
+		assertEquals("Pictures Update: Unknown Error, Please Try Again!.", alertText());
+		assertEquals(4, grid.grdPictures.getCount());
+		assertEquals("pic9.png", grid.image_link.get(3));
 	}
 
 	@Test

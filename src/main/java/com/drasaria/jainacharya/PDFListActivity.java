@@ -148,6 +148,7 @@ public class PDFListActivity extends Activity {
 		// end up ascending. For example, s_id 9, 7, 3 is read as 3, 7, 9, and max_id ends at 9.
 		Cursor cursor = db.fetchAlertWhere("tbl_pdf", 7,
 				"type=" + mType, "s_id DESC");
+		isEmpty = true;
 		if (cursor != null) {
 
 			if (cursor.getCount() > 0) {
@@ -237,6 +238,7 @@ public class PDFListActivity extends Activity {
 			protected Void doInBackground(Void... params) {
 				Map<String, String> param = new HashMap<String, String>();
 				param.put("type", pdfType);
+				response = "";
 				try {
 					response = Controller.post(Global.PDF_Url, param);
 				} catch (IOException e) {
@@ -250,8 +252,8 @@ public class PDFListActivity extends Activity {
 			@Override
 			protected void onPostExecute(Void res) {
 
-				// An empty response covers an IOException on the first call, since response starts
-				// as "".
+				// An empty response covers an IOException, since response is set to "" before each
+				// post.
 				if (!response.equals("")) {
 
 					try {
@@ -316,6 +318,10 @@ public class PDFListActivity extends Activity {
 						}
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						PDFListActivity.this.showDialogs("Files Update",
+								"Unknown Error, Please Try Again!.",
+								R.drawable.warning);
+						fillUpList();
 					}
 				} else {
 					PDFListActivity.this.showDialogs("Files Update",

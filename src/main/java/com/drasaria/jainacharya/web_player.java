@@ -93,7 +93,7 @@ public class web_player extends Activity {
 			   @Override
 			   public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			    view.loadUrl(url);
-			    return false; 
+			    return true; 
 			    }
 			});
 			homeWeb.loadUrl(audio_link);
@@ -131,6 +131,7 @@ public class web_player extends Activity {
 			// Loading another URL replaces the current page, so the page and any media it was
 			// playing are unloaded.
 			homeWeb.loadUrl("file:///android_asset/nonexistent.html");
+			homeWeb.destroy();
 		}
 	}
 	

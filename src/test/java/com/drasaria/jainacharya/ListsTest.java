@@ -159,7 +159,7 @@ public class ListsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void pdfListDownloadsOnTheFirstVisitOfEachTypeAndOpensTheViewer() {
+	public void pdfListDownloadsOnTheFirstVisitOfEachTypeAndOpensTheViewer() throws Exception {
 		PDFListActivity samvasaran = open(PDFListActivity.class,
 				new Intent(context, PDFListActivity.class).putExtra("PDF_TYPE", "1"));
 		assertEquals(2, samvasaran.lstPDF.getCount());
@@ -186,5 +186,13 @@ public class ListsTest extends AppTestSupport {
 
 		menu(again, R.id.refresh);
 		assertEquals(2, again.lstPDF.getCount());
+
+		// A file missing a field: reported, and the list shows what was stored before it.
+		serverAnswers("{\"success\":1,\"data\":[{\"s_id\":\"5\",\"title\":\"Sample Document E\",\"type\":\"1\","
+				+ "\"file_name\":\"sample.pdf\",\"date\":\"2014-05-01\"},{\"s_id\":\"6\"}]}");
+		menu(again, R.id.refresh);
+		assertEquals("Files Update: Unknown Error, Please Try Again!.", alertText());
+		assertEquals("[Sample Document E]", again.title.toString());
+		assertEquals("[2014-05-01]", again.pdf_date.toString());
 	}
 }

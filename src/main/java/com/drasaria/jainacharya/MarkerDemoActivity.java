@@ -181,7 +181,7 @@ public class MarkerDemoActivity extends FragmentActivity implements
         // Getting the name of the best provider
         Criteria criteria = new Criteria();
         String provider = locationManager.getBestProvider(criteria, true);
-        locationManager.getLastKnownLocation(provider);
+        if (provider != null) locationManager.getLastKnownLocation(provider);
         final View mapView = getSupportFragmentManager().findFragmentById(R.id.map).getView();
         if (mapView.getViewTreeObserver().isAlive()) {
             // The camera can only move once the map view has been laid out. The listener removes

@@ -24,6 +24,10 @@ import device.PhoneShadows;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLocationManager;
 
 /**
  * The all-India map of pins and the two screens that add a pin.
@@ -149,6 +153,28 @@ public class MapTest extends AppTestSupport {
 		db.close();
 		assertTrue(Global.sendToServer(Global.MapContentUrl, "current_date=" + System.currentTimeMillis())
 				.contains("Muni Shri Tarun"));
+	}
+
+	/** Robolectric answers a null provider with null; Android throws. */
+	@Implements(LocationManager.class)
+	public static class NullProviderThrows extends ShadowLocationManager {
+		@Implementation
+		protected Location getLastKnownLocation(String provider) {
+			if (provider == null) throw new IllegalArgumentException("invalid null provider");
+			return super.getLastKnownLocation(provider);
+		}
+	}
+
+	@Test
+	@Config(shadows = NullProviderThrows.class)
+	public void addPinOpensWithEveryLocationProviderOff() {
+		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : lm.getAllProviders()) {
+			shadowOf(lm).setProviderEnabled(provider, false);
+		}
+		MarkerDemoActivity add = open(MarkerDemoActivity.class);
+		GoogleMap googleMap = ((SupportMapFragment) add.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+		assertEquals(1, googleMap.getMarkers().size());
 	}
 
 	@Test

@@ -309,15 +309,8 @@ public class MapViewActivity extends FragmentActivity {
 								db.open();
 								db.createAlert("tbl_gps", 1, values);
 								db.close();
-								try {
-									// onPostExecute runs on the main thread, so this pauses it for
-									// 2 s per row; 10 pins block it for 20 s. Pins are redrawn
-									// after every insert.
-									Thread.sleep(2000);
-									showPinsFromDB();
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
+								// Pins are redrawn after every insert.
+								showPinsFromDB();
 							}
 
 						} else if (success == 0) {

@@ -82,6 +82,19 @@ public class MapTest extends AppTestSupport {
 	}
 
 	@Test
+	public void refreshDrawsSeveralPinsWithoutHoldingTheScreen() {
+		MapViewActivity map = open(MapViewActivity.class);
+		long start = System.currentTimeMillis();
+		menu(map, R.id.refresh);
+		assertTrue(System.currentTimeMillis() - start < 2000);
+		String titles = "";
+		for (Marker marker : ((MapView) map.findViewById(R.id.map)).getMap().getMarkers()) {
+			titles += marker.getTitle() + ";";
+		}
+		assertTrue(titles, titles.contains("Sample Temple;") && titles.contains("Sample Upashray;"));
+	}
+
+	@Test
 	public void mapShowsOnlyPinsNotYetExpired() {
 		Global.setPreferenceBoolean(context, "pref_map", true);
 		long day = 24L * 60 * 60 * 1000;

@@ -248,9 +248,10 @@ public class MapViewActivity extends FragmentActivity {
 
 				Map<String, String> param = new HashMap<String, String>();
 				param.put("current_date", System.currentTimeMillis() + "");
+				response = "";
 				try {
-					// On IOException, response keeps its previous value. Only the initial empty
-					// string leads to the "Map Upload Failed." branch.
+					// On IOException, response stays empty, which leads to the "Map Upload
+					// Failed." branch.
 					response = Controller.post(Global.MapContentUrl, param);
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -328,6 +328,8 @@ public class MapViewActivity extends FragmentActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showDialogs("Map Update", "Map Upload Failed.",
+								R.drawable.warning);
 					}
 				} else {
 					showDialogs("Map Update", "Map Upload Failed.",

@@ -419,6 +419,7 @@ public class MapsAddActivity extends FragmentActivity {
 					param.put("lati_long", lats_lngs);
 					param.put("expiry_date", sTillDate);
 
+					response = "";
 					try {
 						response = Controller.post(Global.MapDataUrl, param);
 					} catch (IOException e) {

@@ -438,9 +438,10 @@ public class MarkerDemoActivity extends FragmentActivity implements
 				param.put("lati_long", lats_lngs);
 				param.put("expiry_date",  sTillDate);
 
+				response = "";
 				try {
-					// On IOException, response keeps the value it had before. It starts empty, and
-					// onPostExecute reports an empty response as an upload failure.
+					// On IOException, response stays empty, and onPostExecute reports an empty
+					// response as an upload failure.
 					response = Controller.post(Global.MapDataUrl,param);
 				
 				} catch (IOException e1) {

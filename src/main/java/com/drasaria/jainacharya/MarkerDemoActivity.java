@@ -463,8 +463,8 @@ public class MarkerDemoActivity extends FragmentActivity implements
 						jsonObj = new JSONObject(response);
 						
 						// The reply is JSON with "success" ("1" on success), "msg" and, on
-						// success, "insert_id". A missing key throws JSONException, which skips
-						// the dialogs.
+						// success, "insert_id". A reply that is not JSON or misses a key throws
+						// JSONException, which is reported as an upload failure.
 						if( jsonObj.getString("success").equals("1") )
 						{
 							showDialogs("Success", "" + jsonObj.getString("msg"), R.drawable.success);
@@ -486,6 +486,7 @@ public class MarkerDemoActivity extends FragmentActivity implements
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showDialogs("Map Upload Error", "Upload Failed ", R.drawable.warning);
 					}
 
 				}

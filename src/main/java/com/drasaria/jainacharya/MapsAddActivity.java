@@ -468,6 +468,8 @@ public class MapsAddActivity extends FragmentActivity {
 						} catch (JSONException e) {
 
 							e.printStackTrace();
+							showDialogs("Map Upload Error", "Upload Failed ",
+									R.drawable.warning);
 						}
 					} else {
 						showDialogs("Map Upload Error", "Upload Failed ",

@@ -144,9 +144,10 @@ public class MapsAddActivity extends FragmentActivity {
 						edtTillDate.setError("Select Valid Date");
 					} else {
 						// currentTime and tillTime are fields because fillDB reads them after the
-						// upload, so both must be set before sendExtData runs.
-						currentTime = System.currentTimeMillis();
+						// upload, so both must be set before sendExtData runs. currentTime is read
+						// after tillTime, so today's date is never later than it and is refused.
 						tillTime = getLongTillTime(sTillDate);
+						currentTime = System.currentTimeMillis();
 						if (currentTime >= tillTime) {
 							edtTillDate.setError("Invalid Date. Set future date");
 						} else {

@@ -107,10 +107,11 @@ public class MarkerDemoActivity extends FragmentActivity implements
 					}else if(sTillDate.equals("")){
 						edtTillDate.setError("Select Valid Date");
 					}else{
-						currentTime = System.currentTimeMillis();
 						// The chosen date keeps the current time of day, so tomorrow's date gives
-						// a tillTime about 24 hours ahead.
+						// a tillTime about 24 hours ahead. currentTime is read after it, so
+						// today's date is never later than currentTime and is refused.
 						tillTime = getLongTillTime(sTillDate);
+						currentTime = System.currentTimeMillis();
 						
 						if(currentTime >= tillTime){
 							edtTillDate.setError("Invalid Date. Set future date");

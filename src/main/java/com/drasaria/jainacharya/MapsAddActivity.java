@@ -49,6 +49,7 @@ public class MapsAddActivity extends FragmentActivity {
 	private static final String MARKER_POSITION = "markerPosition";
 	private static final String OTHER_OPTIONS = "options";
 	private static final String MARKER_INFO = "markerInfo";
+	private static final String LATS_LNGS = "latsLngs";
 	/**
 	 * Static so DatePickerFragment can reach it. It is reassigned every time showAddPinDialog
 	 * builds a new dialog.
@@ -88,8 +89,8 @@ public class MapsAddActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Map fragment that keeps the draggable marker's position and hue across recreation and
-	 * uploads a new pin from a dialog.
+	 * Map fragment that keeps the draggable marker's position, drop point and hue across
+	 * recreation and uploads a new pin from a dialog.
 	 */
 	public static class SaveStateMapFragment extends SupportMapFragment
 			implements GoogleMap.OnMarkerClickListener, GoogleMap.OnMarkerDragListener {
@@ -215,7 +216,7 @@ public class MapsAddActivity extends FragmentActivity {
 			super.onCreate(savedInstanceState);
 
 			// A fresh fragment starts at the default position and animates the camera there. A
-			// restored one keeps the saved position and does not move the camera.
+			// restored one keeps the saved position and drop point and does not move the camera.
 			if (savedInstanceState == null) {
 				// We only create a new marker if we don't have one already.
 				mMarkerPosition = DEFAULT_MARKER_POSITION;
@@ -230,6 +231,7 @@ public class MapsAddActivity extends FragmentActivity {
 				// The keys must match those written in onSaveInstanceState.
 				mMarkerInfo = savedInstanceState.getBundle(OTHER_OPTIONS)
 						.getParcelable(MARKER_INFO);
+				lats_lngs = savedInstanceState.getString(LATS_LNGS);
 
 				mMoveCameraToMarker = false;
 			}
@@ -247,6 +249,7 @@ public class MapsAddActivity extends FragmentActivity {
 		public void onSaveInstanceState(Bundle outState) {
 			super.onSaveInstanceState(outState);
 			outState.putParcelable(MARKER_POSITION, mMarkerPosition);
+			outState.putString(LATS_LNGS, lats_lngs);
 
 			Bundle otherOptions = new Bundle();
 			otherOptions.putParcelable(MARKER_INFO, mMarkerInfo);

@@ -248,9 +248,10 @@ public class MapViewActivity extends FragmentActivity {
 
 				Map<String, String> param = new HashMap<String, String>();
 				param.put("current_date", System.currentTimeMillis() + "");
+				response = "";
 				try {
-					// On IOException, response keeps its previous value. Only the initial empty
-					// string leads to the "Map Upload Failed." branch.
+					// On IOException, response stays empty, which leads to the "Map Upload
+					// Failed." branch.
 					response = Controller.post(Global.MapContentUrl, param);
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -309,15 +310,8 @@ public class MapViewActivity extends FragmentActivity {
 								db.open();
 								db.createAlert("tbl_gps", 1, values);
 								db.close();
-								try {
-									// onPostExecute runs on the main thread, so this pauses it for
-									// 2 s per row; 10 pins block it for 20 s. Pins are redrawn
-									// after every insert.
-									Thread.sleep(2000);
-									showPinsFromDB();
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
+								// Pins are redrawn after every insert.
+								showPinsFromDB();
 							}
 
 						} else if (success == 0) {
@@ -334,6 +328,8 @@ public class MapViewActivity extends FragmentActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showDialogs("Map Update", "Map Upload Failed.",
+								R.drawable.warning);
 					}
 				} else {
 					showDialogs("Map Update", "Map Upload Failed.",

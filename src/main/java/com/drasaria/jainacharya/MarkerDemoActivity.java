@@ -107,10 +107,11 @@ public class MarkerDemoActivity extends FragmentActivity implements
 					}else if(sTillDate.equals("")){
 						edtTillDate.setError("Select Valid Date");
 					}else{
-						currentTime = System.currentTimeMillis();
 						// The chosen date keeps the current time of day, so tomorrow's date gives
-						// a tillTime about 24 hours ahead.
+						// a tillTime about 24 hours ahead. currentTime is read after it, so
+						// today's date is never later than currentTime and is refused.
 						tillTime = getLongTillTime(sTillDate);
+						currentTime = System.currentTimeMillis();
 						
 						if(currentTime >= tillTime){
 							edtTillDate.setError("Invalid Date. Set future date");
@@ -181,7 +182,7 @@ public class MarkerDemoActivity extends FragmentActivity implements
         // Getting the name of the best provider
         Criteria criteria = new Criteria();
         String provider = locationManager.getBestProvider(criteria, true);
-        locationManager.getLastKnownLocation(provider);
+        if (provider != null) locationManager.getLastKnownLocation(provider);
         final View mapView = getSupportFragmentManager().findFragmentById(R.id.map).getView();
         if (mapView.getViewTreeObserver().isAlive()) {
             // The camera can only move once the map view has been laid out. The listener removes
@@ -438,9 +439,10 @@ public class MarkerDemoActivity extends FragmentActivity implements
 				param.put("lati_long", lats_lngs);
 				param.put("expiry_date",  sTillDate);
 
+				response = "";
 				try {
-					// On IOException, response keeps the value it had before. It starts empty, and
-					// onPostExecute reports an empty response as an upload failure.
+					// On IOException, response stays empty, and onPostExecute reports an empty
+					// response as an upload failure.
 					response = Controller.post(Global.MapDataUrl,param);
 				
 				} catch (IOException e1) {
@@ -462,8 +464,8 @@ public class MarkerDemoActivity extends FragmentActivity implements
 						jsonObj = new JSONObject(response);
 						
 						// The reply is JSON with "success" ("1" on success), "msg" and, on
-						// success, "insert_id". A missing key throws JSONException, which skips
-						// the dialogs.
+						// success, "insert_id". A reply that is not JSON or misses a key throws
+						// JSONException, which is reported as an upload failure.
 						if( jsonObj.getString("success").equals("1") )
 						{
 							showDialogs("Success", "" + jsonObj.getString("msg"), R.drawable.success);
@@ -485,6 +487,7 @@ public class MarkerDemoActivity extends FragmentActivity implements
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showDialogs("Map Upload Error", "Upload Failed ", R.drawable.warning);
 					}
 
 				}

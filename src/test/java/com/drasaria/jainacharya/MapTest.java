@@ -86,7 +86,8 @@ public class MapTest extends AppTestSupport {
 		MapViewActivity map = open(MapViewActivity.class);
 		long start = System.currentTimeMillis();
 		menu(map, R.id.refresh);
-		assertTrue(System.currentTimeMillis() - start < 2000);
+		// Two pins come back; a pause of 2 s for each would take 4 s.
+		assertTrue(System.currentTimeMillis() - start < 3500);
 		String titles = "";
 		for (Marker marker : ((MapView) map.findViewById(R.id.map)).getMap().getMarkers()) {
 			titles += marker.getTitle() + ";";

@@ -105,8 +105,8 @@ public class ViewSevaMessageActivity extends BaseActivity{
         txtDate.setText(mDate);
         txtTitle.setText(mTitle);
         txtDesc.setText(mDesc);
-        // mPostBy and mImagePath must already be non-null here, so a row must have been read
-        // before this runs.
+        // mPostBy and mImagePath must be non-null here; getContentFromDB reads them from the row,
+        // or empties them when there is no row.
         if(!mPostBy.equals("")){
             txtPostBy.setText("Posted By: " + mPostBy);
         }
@@ -176,9 +176,10 @@ public class ViewSevaMessageActivity extends BaseActivity{
                  mPostBy = "" + c.getString(7);
 
              }else{
-                 // On a missing row only mError is set; the m* fields keep whatever they held
-                 // before.
+                 // On a missing row mError is set and the m* fields are emptied, so the title
+                 // shows empty and loadControls hides the action buttons.
                  mError = "Unable to Load Post";
+                 mTitle = mDesc = mImagePath = mDate = mPostBy = "";
              }
              c.close();
          }

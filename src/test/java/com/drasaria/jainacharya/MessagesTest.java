@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -117,6 +118,11 @@ public class MessagesTest extends AppTestSupport {
 		click(alert().getButton(AlertDialog.BUTTON_POSITIVE));
 		assertTrue(view.isFinishing());
 		assertEquals(0, new AppDatabase(context).open().fetchAlertWhere("tbl_notification", 3, "s_id=5031", null).getCount());
+
+		// Opened again for the deleted post: an empty screen without the buttons.
+		ViewSevaMessageActivity gone = open(ViewSevaMessageActivity.class, intent);
+		assertEquals("", text(gone.txtTitle));
+		assertEquals(View.GONE, gone.linLayButtons.getVisibility());
 	}
 
 	@Test

@@ -80,6 +80,13 @@ public class ShramanRegistratinActivity extends Activity {
 				address = edtAdd.getText().toString();
 				mobile = edtMobile.getText().toString();
 				amount=edtAmmount.getText().toString();
+				// An amount that does not parse as an int (empty, not a number, or too many digits)
+				// counts as 0 and so fails the amount check.
+				int amountValue = 0;
+				try {
+					amountValue = Integer.parseInt(amount);
+				} catch (NumberFormatException e) {
+				}
 				// Checks run in the order name, date, city, amount, mobile. Only the first failing
 				// field gets an error, and nothing is sent until all of them pass.
 				if (name.length() != 0) {
@@ -87,9 +94,8 @@ public class ShramanRegistratinActivity extends Activity {
 					if (dob.length() != 0) {
 
 						if (city.length() != 0) {
-							// The amount must be non-empty and parse as an int of at least 1000.
-							if (!amount.equals("")
-									&& Integer.parseInt(amount) >= 1000) {
+							// The amount must parse as an int of at least 1000.
+							if (amountValue >= 1000) {
 							// Only the length is checked. "+91" plus 10 digits gives 13
 							// characters.
 							if (mobile.length() == 13) {

@@ -110,6 +110,11 @@ public class MenuTest extends AppTestSupport {
 		click(form, R.id.btn_Submit);
 		assertNotNull(error(form, R.id.edt_ammount));
 		assertNull(lastSms());
+		// More digits than an int holds is refused the same way.
+		type(form, R.id.edt_ammount, "99999999999");
+		click(form, R.id.btn_Submit);
+		assertNotNull(error(form, R.id.edt_ammount));
+		assertNull(lastSms());
 
 		type(form, R.id.edt_ammount, "1000");
 		click(form, R.id.btn_Submit);

@@ -121,17 +121,20 @@ public class ShravakRegistrationActivity extends Activity {
 											param.put("city", city);
 											param.put("address", address);
 											param.put("mobile", mobile);
+											// Emptied first, so a post that throws IOException
+											// leaves "" and not an earlier reply.
+											response = "";
 											try {
-												// If the post throws IOException, response keeps its
-												// earlier value, which is "" on the first attempt.
 												response = Controller
 														.post(Global.TrustRegUrl,
 																param);
 											} catch (IOException e) {
 												e.printStackTrace();
+												// No SMS when the post failed.
+												return null;
 											}
-											// Runs on the background thread after the post,
-											// whatever the post's result.
+											// Runs on the background thread once the post has
+											// had a reply.
 											Global.sendSMS("Shravak Samiti Registration Name: "+name+" City: "+city+" Mobile: "+mobile, getString(R.string.sms_contact));
 
 											return null;
@@ -139,8 +142,8 @@ public class ShravakRegistrationActivity extends Activity {
 
 										@Override
 										protected void onPostExecute(Void res) {
-											// An empty response shows no message dialog and only
-											// dismisses the progress dialog.
+											// An empty response means the post failed; it shows the
+											// connection error.
 											if (!response.equals("")) {
 												try {
 													jsonObj = new JSONObject(
@@ -176,8 +179,13 @@ public class ShravakRegistrationActivity extends Activity {
 														pd.dismiss();
 													}
 												}
-											} else if (pd != null) {
-												pd.dismiss();
+											} else {
+												showDialogs("Error",
+														"Please check internet connection",
+														R.drawable.warning);
+												if (pd != null) {
+													pd.dismiss();
+												}
 											}
 
 										}

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.telephony.SmsManager;
 import android.text.TextUtils;
 
+import java.io.IOException;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -142,5 +144,18 @@ public class MenuTest extends AppTestSupport {
 		assertEquals("Shravak Samiti Registration Name: Kamal Jain City: Jaipur Mobile: +919833333333",
 				TextUtils.join("", lastSms().getParts()));
 		assertEquals("Success: Registration Received", alertText());
+	}
+
+	@Test
+	public void shravakSamitiWithoutAnAnswerShowsAnErrorAndSendsNoSms() throws IOException {
+		serverAnswers(null);
+		ShravakRegistrationActivity form = open(ShravakRegistrationActivity.class);
+		type(form, R.id.edt_name, "Kamal Jain");
+		type(form, R.id.edt_age, "07/03/1980");
+		type(form, R.id.edt_city, "Jaipur");
+		type(form, R.id.edt_mobile, "+919833333333");
+		click(form, R.id.btn_Submit);
+		assertEquals("Error: Please check internet connection", alertText());
+		assertNull(lastSms());
 	}
 }

@@ -302,12 +302,14 @@ public class ViewSevaMessageActivity extends BaseActivity{
         
     }
    /**
-    * Posts the comment text, the user's name and blog_id. The reply goes into the response field,
-    * which fillUpList also writes.
+    * Posts the comment text, the user's name and blog_id. The reply goes into the task's own
+    * response, not the activity's field, which fillUpList writes.
     */
    protected void uploadData(final String comm) {
    
         new AsyncTask<Void, Void, Void>() {
+            // Starts empty for every post, so a failed post reads as no reply.
+            String response = "";
 
             @Override
             protected void onPreExecute() {
@@ -324,7 +326,7 @@ public class ViewSevaMessageActivity extends BaseActivity{
                 param.put("name", Global.getPreferenceString(getApplicationContext(),"pref_ag_name","Jainacharya"));
                 param.put("blog_id", selIndex+"");
                 try {
-                    // If an IOException occurs, response keeps the value it already held.
+                    // If an IOException occurs, response stays "".
                     response = Controller.post(Global.AddComment_Url, param);
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.util.List;
 
 import org.junit.Test;
@@ -85,7 +86,7 @@ public class MessagesTest extends AppTestSupport {
 	}
 
 	@Test
-	public void messageViewShowsThePostAndItsCommentsAndTakesNewOnes() {
+	public void messageViewShowsThePostAndItsCommentsAndTakesNewOnes() throws IOException {
 		push("5031", "3", "Samvatsari", "Michhami Dukkadam");
 		Global.setPreferenceString(context, "pref_ag_name", "Asha");
 		Intent intent = new Intent(context, ViewSevaMessageActivity.class).putExtra("SEL_INDEX", 5031)
@@ -107,6 +108,15 @@ public class MessagesTest extends AppTestSupport {
 		assertEquals(1, view.lstComments.getCount());
 		assertEquals("Jai Jinendra", view.comments.get(0));
 		assertEquals("Asha", view.names.get(0));
+
+		// A comment whose post fails shows the connection error, though the list was loaded before.
+		serverAnswers(null);
+		click(view, R.id.btn_comment);
+		type(dialog().getWindow().getDecorView(), R.id.edt_comment, "Anumodana");
+		click(dialog().findViewById(R.id.btn_ok));
+		assertTrue(alertText().endsWith(": Unknown Error, Please Check Internet Connection!."));
+		closeAlert();
+		assertEquals(1, view.lstComments.getCount());
 
 		click(view, R.id.btn_share);
 		Intent chooser = shadowOf(view).getNextStartedActivity();

@@ -159,10 +159,14 @@ public class TempActivity extends Activity {
                 		                	   Global.debug("Signup", "Failure**************************************");
                 		        	   }
                 		           } catch (JSONException e) {
-                		        	   // A reply that is not valid JSON is only logged, and
-                		        	   // resultCode keeps its current value.
+                		        	   // A reply that is not valid JSON, or a success without a
+                		        	   // profile field, shows the unknown error like an empty one.
                 		        	   Global.debug("TempActivity", "Error at signup response parcer");
                 		               e.printStackTrace();
+                		        	   if(FROM.equals("SIGNUP"))
+                		        		   showDialogs("Registration Error","Unknown error. Registration Failed!", R.drawable.warning);
+                		        	   else
+                		        		   showDialogs("Login Error","Unknown error. Login Failed!", R.drawable.warning);
                 		           }
                 		          } else {
                 		        	  if(FROM.equals("SIGNUP"))

@@ -9,6 +9,8 @@ import android.content.Intent;
 
 import com.google.android.gcm.GCMRegistrar;
 
+import java.io.IOException;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -136,6 +138,18 @@ public class AccountTest extends AppTestSupport {
 		} finally {
 			server = startServer(port);
 		}
+	}
+
+	@Test
+	public void loginAnsweredWithoutTheProfileShowsTheUnknownError() throws IOException {
+		serverAnswers("{\"success\":1}");
+		GCMRegistrar.register(context, "sender");
+		TempActivity temp = open(TempActivity.class, new Intent(context, TempActivity.class)
+				.putExtra("ActivityFrom", "LOGIN").putExtra("email", "sunita@jain.example"));
+		assertEquals("Login Error: Unknown error. Login Failed!", alertText());
+		closeAlert();
+		assertTrue(temp.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(temp).getResultCode());
 	}
 
 	@Test

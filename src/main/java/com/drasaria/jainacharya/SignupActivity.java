@@ -81,7 +81,10 @@ public class SignupActivity extends Activity {
 				regId = GCMRegistrar.getRegistrationId(SignupActivity.this);
 			}
 			Global.debug("SignUpActivity", "Reg Id at first time "+regId);
+		}
 			
+			// Wired online or not: the click checks the network itself, and TempActivity registers
+			// with GCM when that was skipped here.
 			btnsignup.setOnClickListener(new View.OnClickListener() {
 				
 			
@@ -154,7 +157,6 @@ public class SignupActivity extends Activity {
 				}
 
 			});
-	}
 	
 	}
 	

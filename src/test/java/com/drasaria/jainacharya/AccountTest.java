@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.google.android.gcm.GCMRegistrar;
 
@@ -94,6 +96,22 @@ public class AccountTest extends AppTestSupport {
 		click(signup, R.id.btn_signup);
 		assertNotNull(error(signup, R.id.edt_city));
 		assertNull(shadowOf(signup).getNextStartedActivity());
+	}
+
+	@Test
+	public void signUpOpenedOfflineWorksOnceTheNetworkIsBack() {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		SignupActivity signup = open(SignupActivity.class);
+		shadowOf(cm).setActiveNetworkInfo(network);
+		type(signup, R.id.edt_name, "Ramesh");
+		type(signup, R.id.edt_email, "ramesh@jain.example");
+		type(signup, R.id.edt_mobile, "+919812345678");
+		type(signup, R.id.edt_city, "Indore");
+		click(signup, R.id.btn_signup);
+		assertEquals(TempActivity.class.getName(),
+				shadowOf(signup).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 
 	@Test

@@ -132,9 +132,10 @@ public class ShramanRegistratinActivity extends Activity {
 											param.put("address", address);
 											param.put("amount", amount);
 											param.put("mobile", mobile);
+											// Emptied first, so a post that throws IOException
+											// leaves "" and not an earlier reply.
+											response = "";
 											try {
-												// If the post throws IOException, response keeps its
-												// earlier value, which is "" on the first attempt.
 												response = Controller
 														.post(Global.TrustRegUrl,
 																param);
@@ -149,8 +150,8 @@ public class ShramanRegistratinActivity extends Activity {
 
 										@Override
 										protected void onPostExecute(Void res) {
-											// An empty response shows no message dialog and only
-											// dismisses the progress dialog.
+											// An empty response means the post failed; it shows the
+											// connection error.
 											if (!response.equals("")) {
 												try {
 													jsonObj = new JSONObject(
@@ -187,8 +188,13 @@ public class ShramanRegistratinActivity extends Activity {
 														pd.dismiss();
 													}
 												}
-											} else if (pd != null) {
-												pd.dismiss();
+											} else {
+												showDialogs("Error",
+														"Please check internet connection",
+														R.drawable.warning);
+												if (pd != null) {
+													pd.dismiss();
+												}
 											}
 
 										}

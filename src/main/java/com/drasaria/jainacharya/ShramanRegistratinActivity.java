@@ -181,9 +181,11 @@ public class ShramanRegistratinActivity extends Activity {
 													}
 												} catch (JSONException e) {
 													// This catches a reply that is not JSON or lacks
-													// "success" or "msg". No dialog is shown in that
-													// case.
+													// "success" or "msg".
 													e.printStackTrace();
+													showDialogs("Error",
+															"Unknown error. Registration Failed!",
+															R.drawable.warning);
 													if (pd != null) {
 														pd.dismiss();
 													}

@@ -173,8 +173,11 @@ public class ShravakRegistrationActivity extends Activity {
 													}
 												} catch (JSONException e) {
 													// Reached when the reply is not JSON or lacks
-													// "success" or "msg". No dialog is shown.
+													// "success" or "msg".
 													e.printStackTrace();
+													showDialogs("Error",
+															"Unknown error. Registration Failed!",
+															R.drawable.warning);
 													if (pd != null) {
 														pd.dismiss();
 													}

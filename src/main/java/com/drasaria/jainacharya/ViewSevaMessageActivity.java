@@ -303,7 +303,7 @@ public class ViewSevaMessageActivity extends BaseActivity{
     }
    /**
     * Posts the comment text, the user's name and blog_id. The reply goes into the task's own
-    * response, not the activity's field, which fillUpList writes.
+    * response, as fillUpList's does, so neither reads the other's.
     */
    protected void uploadData(final String comm) {
    
@@ -390,6 +390,8 @@ public class ViewSevaMessageActivity extends BaseActivity{
        
        
        new AsyncTask<Void, Void, Void>() {
+           // This fetch's own reply, so a comment post running close by cannot overwrite it.
+           String response = "";
 
            @Override
            protected void onPreExecute() {

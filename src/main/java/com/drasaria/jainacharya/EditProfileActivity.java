@@ -2,6 +2,7 @@ package com.drasaria.jainacharya;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.NavUtils;
@@ -84,11 +85,11 @@ public class EditProfileActivity extends Activity {
                                         return null;
                                     }
 
-                                    // Builds a form body of name=value pairs joined by '&', for
-                                    // example
+                                    // Builds a form body of name=value pairs joined by '&', each
+                                    // value encoded, for example
                                     // "name=...&mobile=...&email=...&occupation=...&city=...".
                                     protected String getCPReqString() {
-                                        String query = "name=" + name + "&mobile=" + mobile + "&email=" + Global.getPreferenceString(getApplicationContext(), "pref_ag_email", "") + "&occupation=" + occupation + "&city=" + city;
+                                        String query = "name=" + Uri.encode(name) + "&mobile=" + Uri.encode(mobile) + "&email=" + Uri.encode(Global.getPreferenceString(getApplicationContext(), "pref_ag_email", "")) + "&occupation=" + Uri.encode(occupation) + "&city=" + Uri.encode(city);
                                         return query;
                                     }
 

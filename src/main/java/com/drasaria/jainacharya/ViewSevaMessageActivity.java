@@ -105,8 +105,8 @@ public class ViewSevaMessageActivity extends BaseActivity{
         txtDate.setText(mDate);
         txtTitle.setText(mTitle);
         txtDesc.setText(mDesc);
-        // mPostBy and mImagePath must already be non-null here, so a row must have been read
-        // before this runs.
+        // mPostBy and mImagePath must be non-null here; getContentFromDB reads them from the row,
+        // or empties them when there is no row.
         if(!mPostBy.equals("")){
             txtPostBy.setText("Posted By: " + mPostBy);
         }
@@ -176,9 +176,10 @@ public class ViewSevaMessageActivity extends BaseActivity{
                  mPostBy = "" + c.getString(7);
 
              }else{
-                 // On a missing row only mError is set; the m* fields keep whatever they held
-                 // before.
+                 // On a missing row mError is set and the m* fields are emptied, so the title
+                 // shows empty and loadControls hides the action buttons.
                  mError = "Unable to Load Post";
+                 mTitle = mDesc = mImagePath = mDate = mPostBy = "";
              }
              c.close();
          }
@@ -301,12 +302,14 @@ public class ViewSevaMessageActivity extends BaseActivity{
         
     }
    /**
-    * Posts the comment text, the user's name and blog_id. The reply goes into the response field,
-    * which fillUpList also writes.
+    * Posts the comment text, the user's name and blog_id. The reply goes into the task's own
+    * response, as fillUpList's does, so neither reads the other's.
     */
    protected void uploadData(final String comm) {
    
         new AsyncTask<Void, Void, Void>() {
+            // Starts empty for every post, so a failed post reads as no reply.
+            String response = "";
 
             @Override
             protected void onPreExecute() {
@@ -323,7 +326,7 @@ public class ViewSevaMessageActivity extends BaseActivity{
                 param.put("name", Global.getPreferenceString(getApplicationContext(),"pref_ag_name","Jainacharya"));
                 param.put("blog_id", selIndex+"");
                 try {
-                    // If an IOException occurs, response keeps the value it already held.
+                    // If an IOException occurs, response stays "".
                     response = Controller.post(Global.AddComment_Url, param);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -387,6 +390,8 @@ public class ViewSevaMessageActivity extends BaseActivity{
        
        
        new AsyncTask<Void, Void, Void>() {
+           // This fetch's own reply, so a comment post running close by cannot overwrite it.
+           String response = "";
 
            @Override
            protected void onPreExecute() {

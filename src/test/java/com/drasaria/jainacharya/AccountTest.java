@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.google.android.gcm.GCMRegistrar;
+
+import java.io.IOException;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -95,6 +99,22 @@ public class AccountTest extends AppTestSupport {
 	}
 
 	@Test
+	public void signUpOpenedOfflineWorksOnceTheNetworkIsBack() {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		SignupActivity signup = open(SignupActivity.class);
+		shadowOf(cm).setActiveNetworkInfo(network);
+		type(signup, R.id.edt_name, "Ramesh");
+		type(signup, R.id.edt_email, "ramesh@jain.example");
+		type(signup, R.id.edt_mobile, "+919812345678");
+		type(signup, R.id.edt_city, "Indore");
+		click(signup, R.id.btn_signup);
+		assertEquals(TempActivity.class.getName(),
+				shadowOf(signup).getNextStartedActivityForResult().intent.getComponent().getClassName());
+	}
+
+	@Test
 	public void loginChecksTheEmailAndTheServerAnswer() {
 		LoginActivity login = open(LoginActivity.class);
 		type(login, R.id.edt_email, "not an email");
@@ -136,6 +156,18 @@ public class AccountTest extends AppTestSupport {
 		} finally {
 			server = startServer(port);
 		}
+	}
+
+	@Test
+	public void loginAnsweredWithoutTheProfileShowsTheUnknownError() throws IOException {
+		serverAnswers("{\"success\":1}");
+		GCMRegistrar.register(context, "sender");
+		TempActivity temp = open(TempActivity.class, new Intent(context, TempActivity.class)
+				.putExtra("ActivityFrom", "LOGIN").putExtra("email", "sunita@jain.example"));
+		assertEquals("Login Error: Unknown error. Login Failed!", alertText());
+		closeAlert();
+		assertTrue(temp.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(temp).getResultCode());
 	}
 
 	@Test

@@ -10,9 +10,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.util.List;
 
 import org.junit.Test;
@@ -84,7 +86,7 @@ public class MessagesTest extends AppTestSupport {
 	}
 
 	@Test
-	public void messageViewShowsThePostAndItsCommentsAndTakesNewOnes() {
+	public void messageViewShowsThePostAndItsCommentsAndTakesNewOnes() throws IOException {
 		push("5031", "3", "Samvatsari", "Michhami Dukkadam");
 		Global.setPreferenceString(context, "pref_ag_name", "Asha");
 		Intent intent = new Intent(context, ViewSevaMessageActivity.class).putExtra("SEL_INDEX", 5031)
@@ -107,6 +109,15 @@ public class MessagesTest extends AppTestSupport {
 		assertEquals("Jai Jinendra", view.comments.get(0));
 		assertEquals("Asha", view.names.get(0));
 
+		// A comment whose post fails shows the connection error, though the list was loaded before.
+		serverAnswers(null);
+		click(view, R.id.btn_comment);
+		type(dialog().getWindow().getDecorView(), R.id.edt_comment, "Anumodana");
+		click(dialog().findViewById(R.id.btn_ok));
+		assertTrue(alertText().endsWith(": Unknown Error, Please Check Internet Connection!."));
+		closeAlert();
+		assertEquals(1, view.lstComments.getCount());
+
 		click(view, R.id.btn_share);
 		Intent chooser = shadowOf(view).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -117,6 +128,11 @@ public class MessagesTest extends AppTestSupport {
 		click(alert().getButton(AlertDialog.BUTTON_POSITIVE));
 		assertTrue(view.isFinishing());
 		assertEquals(0, new AppDatabase(context).open().fetchAlertWhere("tbl_notification", 3, "s_id=5031", null).getCount());
+
+		// Opened again for the deleted post: an empty screen without the buttons.
+		ViewSevaMessageActivity gone = open(ViewSevaMessageActivity.class, intent);
+		assertEquals("", text(gone.txtTitle));
+		assertEquals(View.GONE, gone.linLayButtons.getVisibility());
 	}
 
 	@Test

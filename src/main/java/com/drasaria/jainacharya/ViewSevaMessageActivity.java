@@ -60,7 +60,6 @@ public class ViewSevaMessageActivity extends BaseActivity{
     ArrayList<String> comments = new ArrayList<String>();
     ArrayList<String> dates = new ArrayList<String>();
     JSONObject jsonObj;
-    String response = "";
     int selIndex = 0;
     String mError = "";
     String SUBTITLE = "";

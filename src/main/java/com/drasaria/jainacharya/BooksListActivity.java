@@ -163,7 +163,7 @@ public class BooksListActivity extends Activity {
 		db.open();
 		// Rows come back sorted by s_id descending and the loop walks from the last row backwards,
 		// so the lists end up ascending. Rows with s_id 3, 2, 1 become list order 1, 2, 3.
-		Cursor cursor = db.fetchAlertWhere("tbl_books", 4,
+		Cursor cursor = db.fetchAlertWhere(AppDatabase.Books_table, AppDatabase.Books_Int,
 				"type=1", "s_id DESC");
 		isEmpty = true;
 		max_id = 0;
@@ -327,7 +327,7 @@ public class BooksListActivity extends Activity {
 								AppDatabase db = new AppDatabase(
 										getApplicationContext());
 								db.open();
-								db.createAlert("tbl_books", 4,
+								db.createAlert(AppDatabase.Books_table, AppDatabase.Books_Int,
 										values);
 								db.close();
 
@@ -386,8 +386,7 @@ public class BooksListActivity extends Activity {
 
 		AppDatabase db = new AppDatabase(getApplicationContext());
 		db.open();
-		// 4 is the same table number passed with tbl_books to the query and to the inserts.
-		db.cleanTable(4);
+		db.cleanTable(AppDatabase.Books_Int);
 		try {
 			Thread.sleep(2000);
 		} catch (InterruptedException e) {

@@ -180,7 +180,7 @@ public class CampsListActivity extends Activity {
         db.open();
         // Rows come back ordered by s_id descending. Walking them from last to first leaves the
         // lists in ascending s_id order.
-        Cursor cursor = db.fetchAlertWhere("tbl_camps",5, "1=1 AND DATE(`to_date`) >='" + todayDate + "'", "s_id DESC");
+        Cursor cursor = db.fetchAlertWhere(AppDatabase.Camps_table,AppDatabase.Camps_Int, "1=1 AND DATE(`to_date`) >='" + todayDate + "'", "s_id DESC");
         isEmpty = true;
         max_id = 0;
         if (cursor != null) {
@@ -344,7 +344,7 @@ public class CampsListActivity extends Activity {
                                 String[] values = {s_id, mTitle, mDesc, mUrl,mEmail,mMobile, mFromDate, mToDate};
                                 AppDatabase db = new AppDatabase(getApplicationContext());
                                 db.open();
-                                db.createAlert("tbl_camps",5, values);
+                                db.createAlert(AppDatabase.Camps_table,AppDatabase.Camps_Int, values);
                                 db.close();
                             }
 
@@ -387,7 +387,7 @@ public class CampsListActivity extends Activity {
     private void clearCampDB() {
         AppDatabase db = new AppDatabase(getApplicationContext());
         db.open();
-        db.cleanTable(5);
+        db.cleanTable(AppDatabase.Camps_Int);
         try {
             Thread.sleep(2000);
         } catch (InterruptedException e) {

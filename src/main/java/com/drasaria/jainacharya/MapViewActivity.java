@@ -86,7 +86,7 @@ public class MapViewActivity extends FragmentActivity {
 				AppDatabase db = new AppDatabase(getApplicationContext());
 				db.open();
 				// Escape single quotes so the name can be used inside the SQL literal
-				Cursor c = db.fetchAlertWhere("tbl_gps", 1,
+				Cursor c = db.fetchAlertWhere(AppDatabase.GPS_table, AppDatabase.GPS_Int,
 						"name='" + title.replace("'", "''") + "'", "sr_no DESC");
 				if (c != null) {
 					if (c.getCount() > 0) {
@@ -139,7 +139,7 @@ public class MapViewActivity extends FragmentActivity {
 		AppDatabase db = new AppDatabase(getApplicationContext());
 		try {
 			db.open();
-			Cursor c = db.fetchAlertWhere("tbl_gps", 1,
+			Cursor c = db.fetchAlertWhere(AppDatabase.GPS_table, AppDatabase.GPS_Int,
 					"till_date>" + System.currentTimeMillis(), "s_id desc");
 			if (c != null) {
 				if (c.getCount() > 0) {
@@ -281,7 +281,7 @@ public class MapViewActivity extends FragmentActivity {
 							if (products.length() > 0) {
 								AppDatabase db = new AppDatabase(getApplicationContext());
 								db.open();
-								db.cleanTable(1);
+								db.cleanTable(AppDatabase.GPS_Int);
 								db.close();
 							}
 							for (int i = 0; i < products.length(); i++) {
@@ -299,7 +299,7 @@ public class MapViewActivity extends FragmentActivity {
 								Global.debug("MapActivity", "LatLng " + ll);
 								Global.debug("MapActivity", "");
 
-								// The field order must match what createAlert expects for table 1.
+								// The field order must match what createAlert expects for GPS_Int.
 								// The description slot is left empty, and the expiry is stored as
 								// milliseconds.
 								String values[] = { id, name, address, "", ll,
@@ -308,7 +308,7 @@ public class MapViewActivity extends FragmentActivity {
 
 								AppDatabase db = new AppDatabase(getApplicationContext());
 								db.open();
-								db.createAlert("tbl_gps", 1, values);
+								db.createAlert(AppDatabase.GPS_table, AppDatabase.GPS_Int, values);
 								db.close();
 								// Pins are redrawn after every insert.
 								showPinsFromDB();

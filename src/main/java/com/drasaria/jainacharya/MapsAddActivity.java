@@ -502,7 +502,7 @@ public class MapsAddActivity extends FragmentActivity {
 			String values[] = { s_id, name, address, desc, lat_lng,
 					currentTime + "", created_by, tillTime + "" };
 
-			db.createAlert("tbl_gps", 1, values);
+			db.createAlert(AppDatabase.GPS_table, AppDatabase.GPS_Int, values);
 			db.close();
 		}
 

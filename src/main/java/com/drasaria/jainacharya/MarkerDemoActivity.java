@@ -526,7 +526,7 @@ public class MarkerDemoActivity extends FragmentActivity implements
 		db.open();
 		// Column order for tbl_gps. The creation time and expiry come from the last OK click.
 		String[] values = {  s_id,  name, address,  desc, lat_lng, currentTime + "", created_by, tillTime + ""};
-		db.createAlert("tbl_gps", 1, values);
+		db.createAlert(AppDatabase.GPS_table, AppDatabase.GPS_Int, values);
 		db.close();
 	}
 

@@ -81,7 +81,7 @@ public class NEWSListActivity extends Activity {
 		
 		db.open();
 		// Reads columns 1 to 7. Their order must match the tbl_notification layout.
-		Cursor cur = db.fetchAlertWhere("tbl_notification", 3, "type=3", "sr_no DESC");
+		Cursor cur = db.fetchAlertWhere(AppDatabase.Notification_table, AppDatabase.Notification_Int, "type=3", "sr_no DESC");
 		isEmpty = true;
 		if(cur != null){
 			if(cur.getCount() > 0){

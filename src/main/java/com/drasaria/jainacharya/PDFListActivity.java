@@ -146,7 +146,7 @@ public class PDFListActivity extends Activity {
 		db.open();
 		// Rows come back sorted by s_id descending and are read from last to first, so the lists
 		// end up ascending. For example, s_id 9, 7, 3 is read as 3, 7, 9, and max_id ends at 9.
-		Cursor cursor = db.fetchAlertWhere("tbl_pdf", 7,
+		Cursor cursor = db.fetchAlertWhere(AppDatabase.PDF_table, AppDatabase.PDF_Int,
 				"type=" + mType, "s_id DESC");
 		isEmpty = true;
 		if (cursor != null) {
@@ -302,8 +302,8 @@ public class PDFListActivity extends Activity {
 										title, file_name, p_date };
 
 								// The values order must match the columns fillUpList reads back.
-								db.createAlert("tbl_pdf",
-										7, values);
+								db.createAlert(AppDatabase.PDF_table,
+										AppDatabase.PDF_Int, values);
 							}
 							db.close();
 							dialog.dismiss();

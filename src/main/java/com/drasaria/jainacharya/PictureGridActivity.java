@@ -83,7 +83,7 @@ public class PictureGridActivity extends Activity {
 	private void fillUpList() {
 		AppDatabase db = new AppDatabase(getApplicationContext());
 		db.open();
-		Cursor cursor = db.fetchAlertWhere("tbl_images", 2, "type=1", "s_id DESC");
+		Cursor cursor = db.fetchAlertWhere(AppDatabase.Images_table, AppDatabase.Images_Int, "type=1", "s_id DESC");
 		if (cursor != null) {
 			if (cursor.getCount() > 0) {
 				isEmpty = false;
@@ -190,7 +190,7 @@ public class PictureGridActivity extends Activity {
 								
 								AppDatabase db = new AppDatabase(getApplicationContext());
 								db.open();
-								db.createAlert("tbl_images", 2, values);
+								db.createAlert(AppDatabase.Images_table, AppDatabase.Images_Int, values);
 								db.close();
 							}
 							dialog.dismiss();

@@ -58,7 +58,7 @@ public class TapActivity extends Activity {
 			db.open();
 			// The "sr_no DESC" order with limit " 0,1" returns at most one row, the one with the
 			// highest sr_no.
-			c = db.fetchAlertWhereLimit("tbl_notification",3,"type=1","sr_no DESC", " 0,1");
+			c = db.fetchAlertWhereLimit(AppDatabase.Notification_table,AppDatabase.Notification_Int,"type=1","sr_no DESC", " 0,1");
 			if (c != null) {
 				if (c.getCount() > 0) {
 

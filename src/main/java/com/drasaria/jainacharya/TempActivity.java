@@ -72,7 +72,7 @@ public class TempActivity extends Activity {
             // The receiver is registered only on the online path. onDestroy's catch absorbs the
             // unregister error when it was never registered.
             registerReceiver(mHandleMessageReceiver, new IntentFilter(
-                    "com.drasaria.jainacharya.DISPLAY_MESSAGE"));
+                    GCMIntentService.DISPLAY_MESSAGE_ACTION));
 
             // Get GCM registration id
             final String regId = GCMRegistrar.getRegistrationId(getApplicationContext());

@@ -78,7 +78,7 @@ public class VideoListActivity extends ListActivity {
 		try {
 			
 			db.open();
-			c = db.fetchAllAlerts("tbl_youtube",0);
+			c = db.fetchAllAlerts(AppDatabase.Youtube_table,AppDatabase.Youtube_Int);
 			if (c != null) {
 				if (c.getCount() > 0) {
 
@@ -149,7 +149,7 @@ public class VideoListActivity extends ListActivity {
 						// Each row opens and closes its own database connection.
 						db = new AppDatabase(getApplicationContext());
 						db.open();
-						db.createAlert("tbl_youtube", 0, values);
+						db.createAlert(AppDatabase.Youtube_table, AppDatabase.Youtube_Int, values);
 						db.close();
 					}
 

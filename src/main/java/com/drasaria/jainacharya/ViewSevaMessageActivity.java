@@ -162,7 +162,7 @@ public class ViewSevaMessageActivity extends BaseActivity{
          db.open();
          // Reads the row whose s_id equals selIndex. Columns are read by position: 3 title, 4
          // text, 5 image path, 6 a long that Global.getdate formats, 7 poster.
-         Cursor c = db.fetchAlertWhere("tbl_notification",3,"s_id="+selIndex,"");
+         Cursor c = db.fetchAlertWhere(AppDatabase.Notification_table,AppDatabase.Notification_Int,"s_id="+selIndex,"");
          if(c != null){
              if(c.getCount() > 0){
                  // Only the first matching row is used.
@@ -245,7 +245,7 @@ public class ViewSevaMessageActivity extends BaseActivity{
                             db.open();
                             // Removes the same s_id row that was displayed. finish closes the
                             // screen so the deleted row is never reloaded in onResume.
-                            db.deleteAlert("tbl_notification",3,"s_id="+selIndex);
+                            db.deleteAlert(AppDatabase.Notification_table,AppDatabase.Notification_Int,"s_id="+selIndex);
                             db.close();
                             finish();
                         } catch (Exception e) {

@@ -231,8 +231,8 @@ public class BooksListActivity extends Activity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.activity_news, menu);
 
-		MenuItem item3 = menu.findItem(R.id.refresh);
-		item3.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+		MenuItem refreshItem = menu.findItem(R.id.refresh);
+		refreshItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {

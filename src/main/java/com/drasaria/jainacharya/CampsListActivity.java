@@ -245,8 +245,8 @@ public class CampsListActivity extends Activity {
         MenuInflater mInflater = getMenuInflater();
         mInflater.inflate(R.menu.activity_news, menu);
 
-        MenuItem item3 = menu.findItem(R.id.refresh);
-        item3.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        MenuItem refreshItem = menu.findItem(R.id.refresh);
+        refreshItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
                 // Same download path as the first-launch sync.
                 matchData();

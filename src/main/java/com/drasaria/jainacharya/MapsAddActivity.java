@@ -61,7 +61,7 @@ public class MapsAddActivity extends FragmentActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.activity_map_add, menu);
 
-		itemDone = (MenuItem) menu.findItem(R.id.done);
+		itemDone = menu.findItem(R.id.done);
 		itemDone.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 
 			@Override
@@ -305,8 +305,7 @@ public class MapsAddActivity extends FragmentActivity {
 			// the map.
 			if (mMap == null) {
 				// Try to obtain the map from the SupportMapFragment.
-				mMap = ((SupportMapFragment) MapsAddActivity.SaveStateMapFragment.this)
-						.getMap();
+				mMap = getMap();
 				// Check if we were successful in obtaining the map.
 				if (mMap != null) {
 					setUpMap();
@@ -432,7 +431,7 @@ public class MapsAddActivity extends FragmentActivity {
 					}
 					Global.debug("MapListActivity", "respose " + response);
 
-					return (null);
+					return null;
 				}
 
 				@Override

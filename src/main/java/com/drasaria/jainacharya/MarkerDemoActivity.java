@@ -164,8 +164,7 @@ public class MarkerDemoActivity extends FragmentActivity implements
 		// getMap may return null while the map is not ready. In that case mMap stays null and the
 		// next onResume tries again.
 		if (mMap == null) {
-			mMap = (
-			((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap());
+			mMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
 			if (mMap != null) {
 				setUpMap();
 			}
@@ -253,9 +252,8 @@ public class MarkerDemoActivity extends FragmentActivity implements
 	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		String lats_lgn_Address = mTopText.getText().toString();
         Intent intent = new Intent();
-        intent.putExtra("LAT_LNG", lats_lgn_Address);
+        intent.putExtra("LAT_LNG", mTopText.getText().toString());
         setResult(2, intent);
     	finish();
 		return true;
@@ -263,9 +261,8 @@ public class MarkerDemoActivity extends FragmentActivity implements
 	
 	@Override
 	 public void onBackPressed() { 
-      String lats_lgn_Address = mTopText.getText().toString();
       Intent intent = new Intent();
-      intent.putExtra("LAT_LNG", lats_lgn_Address);
+      intent.putExtra("LAT_LNG", mTopText.getText().toString());
       setResult(2, intent);
   	  finish();
 	 } 
@@ -522,7 +519,7 @@ public class MarkerDemoActivity extends FragmentActivity implements
 	protected void fillDB(String s_id, String name, String address,
 			String desc, String lat_lng, String created_by) {
 	
-		AppDatabase db = new AppDatabase(getApplicationContext().getApplicationContext());
+		AppDatabase db = new AppDatabase(getApplicationContext());
 		db.open();
 		// Column order for tbl_gps. The creation time and expiry come from the last OK click.
 		String[] values = {  s_id,  name, address,  desc, lat_lng, currentTime + "", created_by, tillTime + ""};

@@ -140,9 +140,9 @@ public class NEWSListActivity extends Activity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.activity_news, menu);
 		
-		 MenuItem item3 = (MenuItem) menu.findItem(R.id.refresh);
+		 MenuItem refreshItem = menu.findItem(R.id.refresh);
 		 
-		 item3.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() { 
+		 refreshItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() { 
 		        @Override 
 		        public boolean onMenuItemClick(MenuItem item) { 
 		        	// Rereads the database and rebuilds the adapter.

@@ -201,8 +201,8 @@ public class PDFListActivity extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.activity_news, menu);
-		MenuItem item3 = menu.findItem(R.id.refresh);
-		item3.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+		MenuItem refreshItem = menu.findItem(R.id.refresh);
+		refreshItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
 				// Refresh ignores the first-visit flag and always attempts a fetch.

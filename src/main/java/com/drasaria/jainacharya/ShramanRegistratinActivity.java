@@ -157,11 +157,9 @@ public class ShramanRegistratinActivity extends Activity {
 													jsonObj = new JSONObject(
 															response);
 
-													String str = jsonObj
-															.getString("success");
 													// Only "1" counts as success. Any other value shows
 													// the server's msg as an error.
-													if (str.equals("1")) {
+													if (jsonObj.getString("success").equals("1")) {
 														showDialogs(
 																"Success",
 																jsonObj.getString("msg"),

@@ -69,7 +69,7 @@ public class TapActivity extends Activity {
 						title=c.getString(3);
 						msg=c.getString(4);
 						imageLink=c.getString(5);
-						Long d=c.getLong(6);
+						long d=c.getLong(6);
 	                    // Locale.US keeps the digits ASCII whatever the device locale is. The
 	                    // default time zone still applies, so with a UTC zone 86400000 formats as
 	                    // "1970-01-02 00:00:00".

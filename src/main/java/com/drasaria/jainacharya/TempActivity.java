@@ -96,7 +96,6 @@ public class TempActivity extends Activity {
 
                         @Override
                         protected void onPreExecute() {
-                        	pd=new ProgressDialog(TempActivity.this);
                             pd = ProgressDialog.show(TempActivity.this, "Please wait.","Login check..");
                         }
 

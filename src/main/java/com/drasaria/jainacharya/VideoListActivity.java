@@ -60,13 +60,12 @@ public class VideoListActivity extends ListActivity {
 			@Override
 			public void onItemClick(AdapterView<?> list, View view, int index, long arg3) {
 				// List positions are the indices into link.
-				int i=index;
-				Intent i1=new Intent(Intent.ACTION_VIEW);
-				Log.e("VideoListActivity",link.get(i));
+				Intent intent=new Intent(Intent.ACTION_VIEW);
+				Log.e("VideoListActivity",link.get(index));
 				//for youtube
-				i1.setData(Uri.parse("https://www.youtube.com/watch?v="+link.get(i)));
-				i1.putExtra("force_fullscreen",true);
-				startActivity(i1);
+				intent.setData(Uri.parse("https://www.youtube.com/watch?v="+link.get(index)));
+				intent.putExtra("force_fullscreen",true);
+				startActivity(intent);
 			}
 		});
 	}

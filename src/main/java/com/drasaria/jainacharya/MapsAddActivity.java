@@ -220,8 +220,7 @@ public class MapsAddActivity extends FragmentActivity {
 			if (savedInstanceState == null) {
 				// We only create a new marker if we don't have one already.
 				mMarkerPosition = DEFAULT_MARKER_POSITION;
-				// 120 is the green hue (BitmapDescriptorFactory.HUE_GREEN).
-				mMarkerInfo = new MarkerInfo(120);
+				mMarkerInfo = new MarkerInfo(BitmapDescriptorFactory.HUE_GREEN);
 
 				mMoveCameraToMarker = true;
 			} else {

@@ -7,6 +7,9 @@ package com.google.android.gms.maps.model;
  * Makes {@link BitmapDescriptor}s; no image is loaded.
  */
 public final class BitmapDescriptorFactory {
+	/** The hue of a green marker, in degrees. */
+	public static final float HUE_GREEN = 120.0f;
+
 	private BitmapDescriptorFactory() {
 	}
 

@@ -97,10 +97,10 @@ public class AudioListActivity extends ListActivity {
 		try {
 			db.open();
 			Cursor cursor = db.fetchAlertWhere(AppDatabase.Audios_table,AppDatabase.Audios_Int, "type=" + from,"name ASC");
-			Log.w("VideoListActivity", "Type " + from);
+			Log.w("AudioListActivity", "Type " + from);
 			if (cursor != null) {
 				if (cursor.getCount() > 0) {
-					Log.w("VideoListActivity", "Cursor get Count " + cursor.getCount());
+					Log.w("AudioListActivity", "Cursor get Count " + cursor.getCount());
 					fillUpCount = cursor.getCount();
 					id.clear();
 					name.clear();					
@@ -128,7 +128,7 @@ public class AudioListActivity extends ListActivity {
 		        setListAdapter(adapter);
 			}
 		} catch (Exception e) {
-			Log.w("VideoListActivity", "Error " + e.getMessage());
+			Log.w("AudioListActivity", "Error " + e.getMessage());
 		} finally {
 			db.close();
 		}
@@ -148,7 +148,7 @@ public class AudioListActivity extends ListActivity {
 				
 				@Override
 				protected Void doInBackground(Void... arg0) {
-					response = Global.sendToServer(Global.Audio_service_Url2, "type="+mFrom+ "&max_id="+max_id);					
+					response = Global.sendToServer(Global.Audios_Url, "type="+mFrom+ "&max_id="+max_id);					
 					return null;
 				}
 				@Override

@@ -88,7 +88,7 @@ public class BooksListActivity extends Activity {
 				// max_id is set only when fillUpList loaded rows, so taps on the single
 				// placeholder row shown for an empty table are ignored.
 				if (max_id != 0) {
-					showBookDisc(position);
+					showBookDesc(position);
 				}
 			}
 		});
@@ -107,7 +107,7 @@ public class BooksListActivity extends Activity {
 	/**
 	 * position indexes the parallel lists and must be below their size.
 	 */
-	public void showBookDisc(int position) {
+	public void showBookDesc(int position) {
 		Global.debug("Books Activity", "Position" + position);
 		mDialog = new Dialog(this);
 		// A window feature has to be requested before setContentView, or Android throws.

@@ -86,7 +86,7 @@ public class CampsListActivity extends Activity {
                 // Without rows the list holds only the placeholder item, which has no entry in the
                 // parallel lists. Opening the dialog for it would index into empty lists.
                 if(max_id!=0)
-                showCampDisc(position);
+                showCampDesc(position);
             }
         });
 
@@ -101,7 +101,7 @@ public class CampsListActivity extends Activity {
     /**
      * The position must be a valid index into the parallel lists filled by fillUpList.
      */
-    public void showCampDisc(final int position) {
+    public void showCampDesc(final int position) {
         Global.debug("Camps Activity", "Position" + position);
         mDialog = new Dialog(this);
         // Must run before setContentView, because Android refuses window features once content is

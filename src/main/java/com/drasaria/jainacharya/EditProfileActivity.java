@@ -21,7 +21,7 @@ import java.util.regex.Matcher;
  */
 public class EditProfileActivity extends Activity {
     TextView txtlogin;
-    Button btnsignup;
+    Button btnUpdate;
     EditText uname, uemail, umobile,ucity,uoccupation;
     String pwd;
     String emailRegex = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
@@ -43,7 +43,7 @@ public class EditProfileActivity extends Activity {
         ucity = (EditText) findViewById(R.id.edt_city);
         uoccupation = (EditText) findViewById(R.id.edt_occupation);
 
-        btnsignup = (Button) findViewById(R.id.btn_Update);
+        btnUpdate = (Button) findViewById(R.id.btn_Update);
         //Load saved profile
         umobile.setText(Global.getPreferenceString(getApplicationContext(), "pref_ag_mobile", ""));
         uname.setText(Global.getPreferenceString(getApplicationContext(), "pref_ag_name", ""));
@@ -51,7 +51,7 @@ public class EditProfileActivity extends Activity {
         ucity.setText(Global.getPreferenceString(getApplicationContext(), "pref_ag_city", ""));
         uoccupation.setText(Global.getPreferenceString(getApplicationContext(), "pref_ag_occupation", ""));
 
-        btnsignup.setOnClickListener(new View.OnClickListener() {
+        btnUpdate.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 // Checks run in order: name, then mobile, then city. Only the first failing field

@@ -37,7 +37,7 @@ public class Global {
 	public static final String Login_Url = SERVER_URL + "/api/login";
 	public static final String Logout_URL = SERVER_URL + "/api/logout";
 	public static final String EditprofileUrl = SERVER_URL + "/api/edit_profile";
-	public static final String Audio_service_Url2 = SERVER_URL + "/api/audios";
+	public static final String Audios_Url = SERVER_URL + "/api/audios";
 	public static final String Books_Url = SERVER_URL + "/api/books";
 	public static final String Camps_Url = SERVER_URL + "/api/camps";
 	public static final String PDF_Url = SERVER_URL + "/api/pdfs";

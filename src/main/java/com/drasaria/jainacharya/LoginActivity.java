@@ -12,7 +12,7 @@ import android.widget.EditText;
 import com.google.android.gcm.GCMRegistrar;
 
 public class LoginActivity extends Activity {
-	Button btnlogin, btnsingup;
+	Button btnlogin, btnSignup;
 	EditText edtEmail;
 
 	ProgressDialog pd;
@@ -27,7 +27,7 @@ public class LoginActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 
-		btnsingup = (Button) findViewById(R.id.btn_Registration);
+		btnSignup = (Button) findViewById(R.id.btn_Registration);
 		btnlogin = (Button) findViewById(R.id.btn_login);
 
 		edtEmail = (EditText) findViewById(R.id.edt_email);
@@ -37,7 +37,7 @@ public class LoginActivity extends Activity {
 
 		regId = GCMRegistrar.getRegistrationId(this);
 
-		Global.debug("SignUpActivity", "Reg Id at first time " + regId);
+		Global.debug("LoginActivity", "Reg Id at first time " + regId);
 
 		// Registration is requested only when no id is stored yet. regId is read again straight
 		// afterwards.
@@ -46,7 +46,7 @@ public class LoginActivity extends Activity {
 			regId = GCMRegistrar.getRegistrationId(this);
 		}
 
-		btnsingup.setOnClickListener(new View.OnClickListener() {
+		btnSignup.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				

@@ -331,7 +331,7 @@ public class ViewSevaMessageActivity extends BaseActivity{
                     e.printStackTrace();
                 }
                
-                Global.debug("BooksListActivity", "respose " + response);
+                Global.debug("ViewSevaMessageActivity", "respose " + response);
 
                 return null;
             }
@@ -410,7 +410,7 @@ public class ViewSevaMessageActivity extends BaseActivity{
                    e.printStackTrace();
                }
               
-               Global.debug("BooksListActivity", "respose " + response);
+               Global.debug("ViewSevaMessageActivity", "respose " + response);
 
                return null;
            }

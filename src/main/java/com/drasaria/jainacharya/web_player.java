@@ -24,12 +24,12 @@ public class web_player extends Activity {
 	int id = 0;
 	WebView homeWeb;
 	final Activity activity = this;
-	public boolean orandationChange = true;
+	public boolean orientationChange = true;
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		orandationChange = false;
+		orientationChange = false;
 	}
 	static Context mContext;
 	

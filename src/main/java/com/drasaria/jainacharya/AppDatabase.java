@@ -143,10 +143,6 @@ public class AppDatabase {
 		}
 	}
 	
-	public void cleanAudioTableWhere(String type){
-		sqLiteDb.delete(Audios_table, "type="+type, null);
-	}
-	
 	/**
 	 * The type text goes into the clause unquoted, so callers pass a numeric type such as "1".
 	 */
